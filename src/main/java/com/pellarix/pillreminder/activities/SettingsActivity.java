@@ -299,9 +299,9 @@ public class SettingsActivity extends ActionBarActivity {
                         enableClick();
                     }
                 })
-                .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallback() {
+                .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // Saves on selection itself, so a later Cancel does not undo the choice.
                         // Position, name and URI are written together so they stay consistent.
                         sPosition = which;
@@ -316,6 +316,7 @@ public class SettingsActivity extends ActionBarActivity {
                         editor.putString(getResources()
                                 .getString(R.string.string_pref_setting_notification_sound_uri), "" + mAlarmsUri[which]);
                         editor.commit();
+                        return true;
                     }
                 })
                 .cancelListener(new DialogInterface.OnCancelListener() {

@@ -1,0 +1,22 @@
+package com.pellarix.pillreminder;
+
+import android.Manifest;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The application under Robolectric (robolectric.properties): the real BaseApplication with the
+ * network permissions that analytics checks granted, and analytics in dry run, so hits are only
+ * logged and nothing leaves this machine.
+ */
+public class TestBaseApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        GoogleAnalytics.getInstance(this).setDryRun(true);
+        super.onCreate();
+    }
+}

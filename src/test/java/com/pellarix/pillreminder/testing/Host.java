@@ -1,6 +1,9 @@
 package com.pellarix.pillreminder.testing;
 
 import android.os.Looper;
+import android.view.View;
+
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.function.BooleanSupplier;
 
@@ -13,6 +16,18 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private Host() {
+    }
+
+    /**
+     * A tap on view: a MaterialRippleLayout hands its clicks to its child (after its ripple), so
+     * that is where the click lands.
+     */
+    public static void tap(View view) {
+        if (view instanceof MaterialRippleLayout) {
+            view = ((MaterialRippleLayout) view).getChildAt(0);
+        }
+        view.performClick();
+        idle();
     }
 
     public static void idle() {

@@ -4,12 +4,14 @@ import android.Manifest;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The application under Robolectric (robolectric.properties): the real BaseApplication with the
  * network permissions that analytics checks granted, and analytics in dry run, so hits are only
- * logged and nothing leaves this machine.
+ * logged and nothing leaves this machine; AsyncTasks run in a fixed order.
  */
 public class TestBaseApplication extends BaseApplication {
 
@@ -17,6 +19,9 @@ public class TestBaseApplication extends BaseApplication {
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         GoogleAnalytics.getInstance(this).setDryRun(true);
+        // AsyncTasks run their background part at once, on the calling thread; their results
+        // still reach the main looper as posts, so tests see every step in a fixed order
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         super.onCreate();
     }
 }

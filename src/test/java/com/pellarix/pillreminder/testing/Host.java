@@ -1,9 +1,15 @@
 package com.pellarix.pillreminder.testing;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import java.util.Calendar;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +33,24 @@ public final class Host {
             view = ((MaterialRippleLayout) view).getChildAt(0);
         }
         view.performClick();
+        idle();
+    }
+
+    /** Sets the time in the shown time picker and taps its OK. */
+    public static void pickTime(Activity activity, int hourOfDay, int minute) {
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("timePicker");
+        ((RadialPickerLayout) picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker)).setTime(hourOfDay, minute);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        idle();
+    }
+
+    /** Taps a day in the shown date picker and then its OK. */
+    public static void pickDate(Activity activity, Calendar date) {
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("datePicker");
+        picker.onDayOfMonthSelected(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
         idle();
     }
 

@@ -9,6 +9,9 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 import java.util.Calendar;
 
 import java.util.function.BooleanSupplier;
@@ -52,6 +55,21 @@ public final class Host {
         picker.onDayOfMonthSelected(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
         idle();
+    }
+
+    /**
+     * Ends an activity as Android does when its task is cleared: the lifecycle down to
+     * onDestroy, then its window leaves the screen, so its views take no more layout passes.
+     */
+    public static void destroy(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** Lets time pass on the main looper: delayed posts and animations run. */
+    public static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     public static void idle() {

@@ -25,9 +25,22 @@ public final class TestData {
         return new SimpleDateFormat(Utility.DATE_PATTERN).format(calendar.getTime());
     }
 
-    /** A daily reminder of name with a pending row at each time on each day offset. */
+    /** Today's time minutes from now, as the app writes dose times (clamped to today). */
+    public static String timeFromNow(int minutes) {
+        Calendar now = Calendar.getInstance();
+        Calendar time = (Calendar) now.clone();
+        time.add(Calendar.MINUTE, minutes);
+        if (time.get(Calendar.DATE) != now.get(Calendar.DATE)) {
+            time = (Calendar) now.clone();
+            time.set(Calendar.HOUR_OF_DAY, minutes < 0 ? 0 : 23);
+            time.set(Calendar.MINUTE, minutes < 0 ? 0 : 59);
+        }
+        return new SimpleDateFormat(Utility.TIME_PATTERN).format(time.getTime()).toUpperCase();
+    }
+
+    /** A daily reminder of name, 2 tablets for 10 days, with a pending row at each time on each day offset. */
     public static ReminderListModel saveReminder(String name, boolean lifetime, String[] times, int... dayOffsets) {
-        ReminderListModel reminder = new ReminderListModel(2, 1, 2, 10, 1, 1, 2, 1, lifetime, false,
+        ReminderListModel reminder = new ReminderListModel(2, 1, 2, 10, 1, 2, 2, 1, lifetime, false,
                 date(0), date(9), 0, name, 1, String.join("T", times));
         reminder.save();
         for (int day : dayOffsets) {

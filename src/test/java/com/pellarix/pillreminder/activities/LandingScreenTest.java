@@ -80,10 +80,13 @@ public class LandingScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The texts of the shown TextViews under root, in layout order. */
+    /** The texts of the visible TextViews under root, in layout order. */
     static ArrayList<String> texts(View root) {
         ArrayList<String> texts = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView) {
             texts.add(((TextView) root).getText().toString());
         } else if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) root;

@@ -96,16 +96,16 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     }
 
     /**
-     * For each reminder whose is_lifetime column holds the string "true", and for each of its
-     * timings, this creates a row for today and one for tomorrow, both with status 1 and snooze
-     * off. For example, timings "08:00|20:00" yield up to four rows. A row is written only when
-     * find returns null for that reminder id, date and time.
+     * For each lifetime reminder (Sugar stores the flag as 1), and for each of its timings, this
+     * creates a row for today and one for tomorrow, with the medicine's name, status 1 and snooze
+     * off. For example, timings "08:00 AMT08:00 PM" yield up to four rows. A row is written only
+     * when find returns no row for that reminder id, date and time.
      */
     private void addTodaysEntryForLifeTime() {
 
         String currentDate = getCurrentDate();
 
-        ArrayList<ReminderListModel> reminderModels = (ArrayList<ReminderListModel>) ReminderListModel.find(ReminderListModel.class, "is_lifetime = ?", "true");
+        ArrayList<ReminderListModel> reminderModels = (ArrayList<ReminderListModel>) ReminderListModel.find(ReminderListModel.class, "is_lifetime = ?", "1");
 
 
         if (reminderModels != null) {
@@ -117,16 +117,18 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
             for (int i = 0; i < reminderModels.size(); i++) {
 
-                // timings are separated by a literal '|'
-                String[] timings = reminderModels.get(i).getTimings().split("\\|");
+                // timings are joined with "T" (SetReminderActivity.createTimingsString)
+                String[] timings = reminderModels.get(i).getTimings().split("T");
                 for (int j = 0; j < timings.length; j++) {
 
                     ArrayList<ReminderDetailModel> reminderDetailModels = (ArrayList<ReminderDetailModel>)
                             ReminderDetailModel.find(ReminderDetailModel.class, "reminder_id = ? and date = ? and time = ?", "" + reminderModels.get(i).getId(), currentDate, timings[j]);
 
-                    if (reminderDetailModels == null) {
+                    if (reminderDetailModels.isEmpty()) {
                         ReminderDetailModel reminderDetailModel = new ReminderDetailModel();
                         reminderDetailModel.setReminderId(reminderModels.get(i).getId());
+                        reminderDetailModel.setName(reminderModels.get(i).getMedicineName());
+                        reminderDetailModel.setTimeType(Utility.getDayTimeType(timings[j]));
                         reminderDetailModel.setDate(currentDate);
                         reminderDetailModel.setTime(timings[j]);
                         reminderDetailModel.setMedicineStatus(1);
@@ -136,7 +138,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                     } else {
 
                         Timber.d(" life time - data already exists for reminder id  %s  ", "" + reminderModels.get(i).getId());
-                        Timber.d(" life time - existed data reminder date   %s  ", "" + reminderDetailModels.get(j).getDate());
+                        Timber.d(" life time - existed data reminder date   %s  ", "" + reminderDetailModels.get(0).getDate());
                     }
 
 
@@ -147,10 +149,12 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                     ArrayList<ReminderDetailModel> reminderDetailModels1 = (ArrayList<ReminderDetailModel>)
                             ReminderDetailModel.find(ReminderDetailModel.class, "reminder_id = ? and date = ? and time = ?", "" + reminderModels.get(i).getId(), nextDate, timings[j]);
 
-                    if (reminderDetailModels1 == null) {
+                    if (reminderDetailModels1.isEmpty()) {
 
                         ReminderDetailModel reminderDetailModel = new ReminderDetailModel();
                         reminderDetailModel.setReminderId(reminderModels.get(i).getId());
+                        reminderDetailModel.setName(reminderModels.get(i).getMedicineName());
+                        reminderDetailModel.setTimeType(Utility.getDayTimeType(timings[j]));
                         reminderDetailModel.setDate(nextDate);
                         reminderDetailModel.setTime(timings[j]);
                         reminderDetailModel.setMedicineStatus(1);
@@ -160,7 +164,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                     } else {
 
                         Timber.d(" 2 life time - data already exists for reminder id  %s  ", "" + reminderModels.get(i).getId());
-                        Timber.d(" 2 life time - existed data reminder date   %s  ", "" + reminderDetailModels1.get(j).getDate());
+                        Timber.d(" 2 life time - existed data reminder date   %s  ", "" + reminderDetailModels1.get(0).getDate());
                     }
 
 

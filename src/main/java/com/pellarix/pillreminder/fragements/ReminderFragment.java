@@ -94,6 +94,14 @@ public class ReminderFragment extends Fragment {
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_ac_landing_screen_data);
         recyclerView.setHasFixedSize(true);
+        // the host hides its add button while the list scrolls
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                ((ScrollListener) activity).onScrollStateChange(newState == RecyclerView.SCROLL_STATE_IDLE
+                        ? ScrollListener.SCROLL_STATE_IDLE : ScrollListener.SCROLL_STATE_NOT_IDLE);
+            }
+        });
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);

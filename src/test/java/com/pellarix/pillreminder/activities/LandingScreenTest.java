@@ -47,6 +47,11 @@ public class LandingScreenTest {
         ArrayList<String> texts = texts(today.findViewById(R.id.rv_ac_landing_screen_data));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Paracetamol", "Vitamin D3", "08:00 AM", "11:30 PM", "09:00 PM")));
         assertTrue(texts.toString(), texts.contains("0/1"));
+        RecyclerView cards = (RecyclerView) today.findViewById(R.id.rv_ac_landing_screen_data);
+        cards.smoothScrollBy(0, 200);
+        assertEquals(View.INVISIBLE, landing.findViewById(R.id.img_ac_landing_sc_add_med).getVisibility());
+        Host.idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.img_ac_landing_sc_add_med).getVisibility());
 
         assertEquals(Arrays.asList(TestData.date(-1) + ";08:00 AM", TestData.date(-1) + ";11:30 PM"), BaseApplication.getInstance().getMissedDosesData().get("Paracetamol"));
         assertEquals(View.VISIBLE, today.findViewById(R.id.rel_missed_doses_popup).getVisibility());

@@ -175,11 +175,7 @@ public class SetReminderTest {
     @Test
     public void everySixHoursFromTheFrequencyScreenBuildsTheDoseTimes() {
         SetReminderActivity activity = open("Ibuprofen", "400", 1);
-        FrequencySettingActivity frequency = openFrequency(activity);
-        ((Spinner) frequency.findViewById(R.id.spinner_frequency_types)).setSelection(0);
-        Host.idle();
-        ((Spinner) frequency.findViewById(R.id.spinner_frequency_values)).setSelection(5);
-        Host.idle();
+        FrequencySettingActivity frequency = openFrequency(activity, 0, 5);
         frequency.findViewById(R.id.rel_ac_frequency_setting_start_date).performClick();
         Host.pickDate(frequency, Calendar.getInstance());
         frequency.findViewById(R.id.rel_ac_frequency_setting_start_time).performClick();
@@ -196,11 +192,7 @@ public class SetReminderTest {
     @Test
     public void everyTwoDaysGivesRowsOnEveryOtherDayOnly() {
         SetReminderActivity activity = open("Doxycycline", "100", 2);
-        FrequencySettingActivity frequency = openFrequency(activity);
-        ((Spinner) frequency.findViewById(R.id.spinner_frequency_types)).setSelection(1);
-        Host.idle();
-        ((Spinner) frequency.findViewById(R.id.spinner_frequency_values)).setSelection(1);
-        Host.idle();
+        FrequencySettingActivity frequency = openFrequency(activity, 1, 1);
         frequency.findViewById(R.id.rel_ac_frequency_setting_start_time).performClick();
         Host.pickTime(frequency, 21, 0);
         frequency.findViewById(R.id.btn_ac_frequency_setting_done).performClick();
@@ -215,12 +207,17 @@ public class SetReminderTest {
         assertTrue(!dates.contains(TestData.date(1)) && !dates.contains(TestData.date(3)));
     }
 
-    private static FrequencySettingActivity openFrequency(SetReminderActivity activity) {
+    /** The frequency screen from the CHANGE link, with "every" set to a value and type position. */
+    private static FrequencySettingActivity openFrequency(SetReminderActivity activity, int type, int value) {
         TextView change = (TextView) activity.findViewById(R.id.txt_ac_set_reminder_frequency_change);
         ((Spanned) change.getText()).getSpans(0, change.length(), ClickableSpan.class)[0].onClick(change);
         Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(FrequencySettingActivity.class.getName(), intent.getComponent().getClassName());
         FrequencySettingActivity frequency = Robolectric.buildActivity(FrequencySettingActivity.class, intent).setup().get();
+        Host.idle();
+        ((Spinner) frequency.findViewById(R.id.spinner_frequency_types)).setSelection(type);
+        Host.idle();
+        ((Spinner) frequency.findViewById(R.id.spinner_frequency_values)).setSelection(value);
         Host.idle();
         return frequency;
     }

@@ -299,6 +299,7 @@ public class SettingsActivity extends ActionBarActivity {
                         enableClick();
                     }
                 })
+                .alwaysCallSingleChoiceCallback()
                 .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

@@ -119,11 +119,12 @@ public class MissedAndSettingsTest {
         assertEquals(Arrays.asList(AlarmSoundsProvider.TITLES), Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
         assertFalse(settings.findViewById(R.id.ripple_lin_set_snooze_length).isClickable());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Chime", SetReminderTest.text(settings, R.id.txt_ac_set_notification_sound_value));
         assertEquals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/2", Utility.getUserPreferredSoundUri(settings).toString());
         assertEquals(1, settings.getSharedPreferences(settings.getString(R.string.string_pref_setting_title), 0)
                 .getInt(settings.getString(R.string.string_pref_setting_notification_sound_position), 0));
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/2", Utility.getUserPreferredSoundUri(settings).toString());
         assertTrue(settings.findViewById(R.id.ripple_lin_set_snooze_length).isClickable());
     }
 

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String later = TestData.timeFromNow(30);
+    private final String later = TestData.timeFromNow(2);
     private final String past = TestData.timeFromNow(-1);
 
     @Test
@@ -127,7 +127,7 @@ public class AlarmsTest {
 
     @Test
     public void anUnansweredNotificationBecomesMissedButASnoozedOneIsLeftAlone() throws Exception {
-        String otherLater = TestData.timeFromNow(40);
+        String otherLater = TestData.timeFromNow(3);
         ReminderListModel reminder = TestData.saveReminder("Paracetamol", false, new String[]{later, otherLater}, 0);
         startService();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarmsFor(AlarmReceiver.class)) {

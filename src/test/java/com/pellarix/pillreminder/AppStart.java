@@ -18,8 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +42,7 @@ public class AppStart {
         Host.idle();
 
         View screen = landing.getWindow().getDecorView();
-        System.out.println(landing.getClass().getSimpleName() + " shows: " + texts(screen));
+        System.out.println(landing.getClass().getSimpleName() + " shows: " + Host.texts(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/landing-screen.png");
@@ -59,18 +57,4 @@ public class AppStart {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 }

@@ -87,19 +87,19 @@ public class LandingActionsTest {
         }
         LandingScreenActivity again = Robolectric.buildActivity(LandingScreenActivity.class, shadowOf(added).getNextStartedActivity()).setup().get();
         Host.idle();
-        assertTrue(LandingScreenTest.texts(todayPage(again)).contains("09:15 AM"));
+        assertTrue(Host.texts(todayPage(again)).contains("09:15 AM"));
     }
 
     @Test
     public void deleteHidesTheCardUndoBringsItBackAndALapsedSnackbarDeletesTheRows() {
         LandingScreenActivity landing = openLanding();
         delete(landing, "Paracetamol");
-        assertFalse(LandingScreenTest.texts(todayPage(landing)).contains("Paracetamol"));
+        assertFalse(Host.texts(todayPage(landing)).contains("Paracetamol"));
         Snackbar snackbar = SnackbarManager.getCurrentSnackbar();
         assertEquals("Reminder Deleted.", snackbar.getText().toString());
         Host.tap(snackbar.findViewById(com.nispok.snackbar.R.id.sb__action));
         Host.idleFor(Duration.ofSeconds(5));
-        assertTrue(LandingScreenTest.texts(todayPage(landing)).contains("Paracetamol"));
+        assertTrue(Host.texts(todayPage(landing)).contains("Paracetamol"));
         assertEquals(4, ReminderDetailModel.find(ReminderDetailModel.class, "reminder_id = ?", "" + paracetamol.getId()).size());
 
         delete(landing, "Paracetamol");
@@ -127,7 +127,7 @@ public class LandingActionsTest {
         Host.idle();
         assertEquals(3, todayRow(vitamin).getMedicineStatus());
         int taken = 0;
-        for (String text : LandingScreenTest.texts(todayPage(landing))) {
+        for (String text : Host.texts(todayPage(landing))) {
             taken += text.matches("\\d+/\\d+") ? Integer.parseInt(text.split("/")[0]) : 0;
         }
         assertEquals(1, taken);

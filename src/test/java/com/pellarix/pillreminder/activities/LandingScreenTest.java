@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +44,7 @@ public class LandingScreenTest {
         View today = currentPage(pager);
         assertEquals("TODAY", text(today, R.id.txt_ac_landing_sc_day));
         assertEquals(Utility.getReminderHeaderDate(TestData.date(0)), text(today, R.id.txt_ac_landing_sc_month));
-        ArrayList<String> texts = texts(today.findViewById(R.id.rv_ac_landing_screen_data));
+        List<String> texts = Host.texts(today.findViewById(R.id.rv_ac_landing_screen_data));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Paracetamol", "Vitamin D3", "08:00 AM", "11:30 PM", "09:00 PM")));
         assertTrue(texts.toString(), texts.contains("0/1"));
         RecyclerView cards = (RecyclerView) today.findViewById(R.id.rv_ac_landing_screen_data);
@@ -85,20 +85,4 @@ public class LandingScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The texts of the visible TextViews under root, in layout order. */
-    static ArrayList<String> texts(View root) {
-        ArrayList<String> texts = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (root instanceof TextView) {
-            texts.add(((TextView) root).getText().toString());
-        } else if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 }

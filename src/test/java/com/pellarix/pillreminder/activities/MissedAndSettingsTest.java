@@ -7,7 +7,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -155,7 +154,7 @@ public class MissedAndSettingsTest {
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            for (String text : LandingScreenTest.texts(list.getAdapter().getView(i, null, list))) {
+            for (String text : Host.texts(list.getAdapter().getView(i, null, list))) {
                 if (!text.isEmpty() && !text.endsWith(":")) {
                     rows.add(text);
                 }

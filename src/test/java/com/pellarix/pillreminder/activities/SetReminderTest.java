@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -122,13 +121,13 @@ public class SetReminderTest {
         Intent ga = shadowOf(app).getNextStartedService();
         assertEquals(AddDataInGA.class.getName(), ga.getComponent().getClassName());
         Robolectric.buildIntentService(AddDataInGA.class, ga).handleIntent();
-        Host.waitFor(() -> logged("Duration_weeks") && logged("Frequency_Night"), 10000);
+        Host.waitFor(() -> Host.analyticsHitSent("Duration_weeks") && Host.analyticsHitSent("Frequency_Night"), 10000);
 
         Intent landing = shadowOf(added).getNextStartedActivity();
         assertEquals(LandingScreenActivity.class.getName(), landing.getComponent().getClassName());
         LandingScreenActivity screen = Robolectric.buildActivity(LandingScreenActivity.class, landing).setup().get();
         Host.idle();
-        List<String> texts = LandingScreenTest.texts(LandingScreenTest.currentPage(
+        List<String> texts = Host.texts(LandingScreenTest.currentPage(
                 (android.support.v4.view.ViewPager) screen.findViewById(R.id.view_pager_ac_land_screen)));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Paracetamol", "08:00 AM", "11:59 PM")));
     }
@@ -249,12 +248,4 @@ public class SetReminderTest {
         throw new AssertionError("no alarm for row " + rowId);
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains("Would have sent hit") && item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

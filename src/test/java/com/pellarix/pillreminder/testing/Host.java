@@ -3,6 +3,8 @@ package com.pellarix.pillreminder.testing;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -10,9 +12,12 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +75,32 @@ public final class Host {
     /** Lets time pass on the main looper: delayed posts and animations run. */
     public static void idleFor(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** The texts of the visible TextViews under root, in layout order: what a person reads. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Whether analytics (in dry run) has logged a hit that holds text. */
+    public static boolean analyticsHitSent(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains("Would have sent hit") && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void idle() {

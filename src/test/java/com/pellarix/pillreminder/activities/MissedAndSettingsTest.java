@@ -62,8 +62,10 @@ public class MissedAndSettingsTest {
         more.findViewById(R.id.rel_missed_doses_more_options).performClick();
         assertEquals(Arrays.asList("Paracetamol", "at 08:00 AM", "at 08:00 AM", "at 08:00 AM", "at 08:00 AM", "at 08:00 AM", "Vitamin D3", "at 09:00 PM"), rows(list));
         View first = list.getAdapter().getView(0, null, list);
-        assertTrue(LandingScreenTest.text(first, R.id.txt_missed_doeses_date).endsWith(Utility.formatMonthDay(dayOfMonth(-5)) + " "
-                + Utility.getMonthValue(month(-5), true) + ":"));
+        java.util.Calendar fiveDaysAgo = java.util.Calendar.getInstance();
+        fiveDaysAgo.add(java.util.Calendar.DATE, -5);
+        assertTrue(LandingScreenTest.text(first, R.id.txt_missed_doeses_date).endsWith(Utility.formatMonthDay(fiveDaysAgo.get(java.util.Calendar.DAY_OF_MONTH)) + " "
+                + Utility.getMonthValue(fiveDaysAgo.get(java.util.Calendar.MONTH), true) + ":"));
     }
 
     @Test
@@ -161,17 +163,5 @@ public class MissedAndSettingsTest {
             }
         }
         return rows;
-    }
-
-    private static int dayOfMonth(int offset) {
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.add(java.util.Calendar.DATE, offset);
-        return calendar.get(java.util.Calendar.DAY_OF_MONTH);
-    }
-
-    private static int month(int offset) {
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.add(java.util.Calendar.DATE, offset);
-        return calendar.get(java.util.Calendar.MONTH);
     }
 }

@@ -62,12 +62,8 @@ public final class Host {
         idle();
     }
 
-    /**
-     * Ends an activity as Android does when its task is cleared: the lifecycle down to
-     * onDestroy, then its window leaves the screen, so its views take no more layout passes.
-     */
+    /** Ends an activity as Android does when its task is cleared: the lifecycle down to onDestroy. */
     public static void destroy(ActivityController<? extends Activity> controller) {
-        Activity activity = controller.get();
         controller.pause().stop().destroy();
         idle();
     }

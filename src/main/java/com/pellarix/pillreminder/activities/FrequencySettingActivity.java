@@ -130,15 +130,21 @@ public class FrequencySettingActivity
     public void onStop()
     {
         super.onStop();
-        // Paired with reportActivityStart in onResume.
+        // Paired with reportActivityStart in onStart.
         GoogleAnalytics.getInstance(BaseApplication.getBaseApplicationContext()).reportActivityStop(this);
 
     }
 
     @Override
-    public void onResume()
+    public void onStart()
     {
         GoogleAnalytics.getInstance(BaseApplication.getBaseApplicationContext()).reportActivityStart(this);
+        super.onStart();
+    }
+
+    @Override
+    public void onResume()
+    {
         super.onResume();
         // Colours are applied again here because calls made while the screen was being built may
         // have found no selected views yet.
@@ -201,13 +207,20 @@ public class FrequencySettingActivity
                 onBackPressed();
                 break;
 
-            // The action bar save returns the result directly; the 12-per-day check runs only from
-            // the Done button.
+            // The action bar save runs the same 12-per-day check as the Done button.
             case R.id.action_save_data:
                 Utility.sendEventToAnalytics(
                     getResources().getString(R.string.frequencySettingActivity), "Action Bar", "Done",
                     0);
-                returnResult();
+                if (isValidSelection())
+                {
+                    returnResult();
+                }
+                else
+                {
+                    Toast.makeText(getApplicationContext(), MESSAGE_NO_MORE_THAN_12,
+                                   Toast.LENGTH_LONG).show();
+                }
                 break;
 
         }
@@ -449,16 +462,16 @@ public class FrequencySettingActivity
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                 calendar.setTime(simpleDateFormat.parse("" + intent.getStringExtra(
                     START_DATE)));
-                mStartDate = dateFormat.format(calendar.getTime());
+                mStartDate = simpleDateFormat.format(calendar.getTime());
 
                 textViewStartDateValue.setText("" + mStartDate);
 
                 if (intent.getStringExtra(START_TIME) != null)
                 {
-                    SimpleDateFormat sdf = new SimpleDateFormat(TIME_PATTERN);
-                    // mStartDate is taken from the calendar above, before this line, because the
-                    // time-only parse replaces the calendar's date as well.
-                    calendar.setTime(sdf.parse("" + intent.getStringExtra(START_TIME)));
+                    SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN + " " + TIME_PATTERN);
+                    // The date is parsed with the time, so a later time pick keeps this date.
+                    calendar.setTime(sdf.parse(intent.getStringExtra(START_DATE) + " "
+                        + intent.getStringExtra(START_TIME)));
                     mStartTime = timeFormat.format(calendar.getTime());
                     textViewStartTimeValue.setText("" + mStartTime);
                 }
@@ -574,8 +587,10 @@ public class FrequencySettingActivity
     {
         int frequency;
         //Checking for more than 12 reminders in a day.
-
-        if (Utility.getCurrentDate().equals(mStartDate))
+        // The current date and the landing screen's dates are dd-MM-yyyy; mStartDate is
+        // dd-MMM-yyyy, so the start date is taken from the calendar in dd-MM-yyyy.
+        String startDate = new SimpleDateFormat(Utility.DATE_PATTERN).format(calendar.getTime());
+        if (Utility.getCurrentDate().equals(startDate))
         {
             if (spinnerFrequencyTypes.getSelectedItemPosition()
                 == 0) // if frequency is in hours
@@ -592,7 +607,7 @@ public class FrequencySettingActivity
         else
         {
             // For a non-hours type only the existing count is checked, so exactly 12 still passes.
-            int size = Utility.getMedicineCount("" + mName, mStartDate);
+            int size = Utility.getMedicineCount("" + mName, startDate);
             if (size > 12)
             {
                 return false;

@@ -115,11 +115,11 @@ public class LandingScreenActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onResume()
+	public void onStart()
 	{
-		// Analytics start is reported in onResume and stop in onStop.
+		// Analytics start is reported in onStart and stop in onStop.
 		GoogleAnalytics.getInstance(BaseApplication.getBaseApplicationContext()).reportActivityStart(this);
-		super.onResume();
+		super.onStart();
 	}
 
 	@Override

@@ -88,6 +88,16 @@ public class MainActivity extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the timer's thread once the splash is gone, and drops a pending task when the
+        // splash is recreated, so only the new one opens the landing screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * This method initializes the UI

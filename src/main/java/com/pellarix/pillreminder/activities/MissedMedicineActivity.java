@@ -69,10 +69,10 @@ public class MissedMedicineActivity extends ActionBarActivity {
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
         // Analytics start is reported here and stop in onStop.
         GoogleAnalytics.getInstance(BaseApplication.getBaseApplicationContext()).reportActivityStart(this);
-        super.onResume();
+        super.onStart();
     }
 
     @Override

@@ -85,13 +85,12 @@ public class ReminderAddedActivity extends ActionBarActivity {
     }
 
     /**
-     * The analytics start is reported on every resume but the stop only in onStop, so a pause
-     * without a stop adds no matching stop.
+     * The analytics start is reported in onStart, paired with the stop in onStop.
      */
     @Override
-    public void onResume() {
+    public void onStart() {
         GoogleAnalytics.getInstance(BaseApplication.getBaseApplicationContext()).reportActivityStart(this);
-        super.onResume();
+        super.onStart();
     }
 
     @Override
@@ -325,8 +324,8 @@ public class ReminderAddedActivity extends ActionBarActivity {
     private void startGaService() {
         Intent intent = new Intent(ReminderAddedActivity.this, AddDataInGA.class);
 
-        // The name is taken from the label, so a long name arrives shortened to 20 characters.
-        intent.putExtra(NAME, textViewMedicineName.getText().toString().trim());
+        // The full name, not the label, which shortens names longer than 20 characters.
+        intent.putExtra(NAME, mMedicineName);
         intent.putExtra(DOSAGE, mDosage);
         intent.putExtra(DURATION, mDuration);
         intent.putExtra(FREQUENCY_DESCRIPTION, mFrequency);
@@ -340,8 +339,8 @@ public class ReminderAddedActivity extends ActionBarActivity {
     }
 
     /**
-     * Each tap starts a new SaveData task for the button id given at construction. Ids other than
-     * the two handled cases do nothing.
+     * A tap starts a SaveData task for the button id given at construction and makes both buttons
+     * unclickable. Ids other than the two handled cases do nothing.
      */
     private class HandleOnClickListener implements View.OnClickListener {
 
@@ -354,6 +353,9 @@ public class ReminderAddedActivity extends ActionBarActivity {
 
         @Override
         public void onClick(View view) {
+            // One save per screen: a second tap before the first save ends does nothing.
+            imageViewDone.setClickable(false);
+            imageViewMore.setClickable(false);
             switch (mId) {
                 case R.id.img_reminder_added_done:
                     new SaveData(R.id.img_reminder_added_done).execute();

@@ -140,11 +140,11 @@ public class SearchMedicineActivity extends Activity {
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
         // Paired with reportActivityStop in onStop so analytics sees matching start and stop
         // calls.
         GoogleAnalytics.getInstance(BaseApplication.getBaseApplicationContext()).reportActivityStart(this);
-        super.onResume();
+        super.onStart();
     }
 
     @Override
@@ -215,6 +215,8 @@ public class SearchMedicineActivity extends Activity {
                 } else {
                     mMedicineId = mMatchingList.get(position).getId();
                 }
+                // The dosage label of the picked row's own form, at position form - 1.
+                mDosageType = baseApplication.getSpinnerModelsDosageTypes().get(mMatchingList.get(position).getpForm() - 1).getText();
                 Utility.sendEventToAnalytics(getResources().getString(R.string.searchMedicineActivity), "Index clicked", "" + position, 0);
                 Utility.sendEventToAnalytics(getResources().getString(R.string.searchMedicineActivity), "Selected", "" + mMatchingList.get(position).getName(), 0);
                 Utility.sendEventToAnalytics(getResources().getString(R.string.searchMedicineActivity), "Character count", "" + editTextSearchText.getText().length(), 0);
@@ -327,9 +329,7 @@ public class SearchMedicineActivity extends Activity {
                     Timber.d("SearchMedicineActivity  opening keyboard.");
                     // SHOW_FORCED keeps the keyboard open until it is hidden explicitly, so the
                     // user can type a new query right away.
-                    inputMethodManager.toggleSoftInputFromWindow(
-                            editTextSearchText.getApplicationWindowToken(),
-                            InputMethodManager.SHOW_FORCED, 1);
+                    inputMethodManager.showSoftInput(editTextSearchText, InputMethodManager.SHOW_FORCED);
                     editTextSearchText.requestFocus();
                     break;
 
@@ -733,6 +733,8 @@ public class SearchMedicineActivity extends Activity {
         // collapses such names when the list is built.
         MedicineModel medicineModel = new MedicineModel("" + name.trim(), pForm);
         medicineModel.save();
+        // The new row's id is the one sent on, not the id of a medicine picked earlier.
+        mMedicineId = medicineModel.getId();
         // Kept in the in-memory list too, so the saved name matches later searches in this
         // session.
         mDatabaseList.add(medicineModel);

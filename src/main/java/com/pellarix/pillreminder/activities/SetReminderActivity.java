@@ -198,8 +198,8 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
     private ReminderListModel reminderListModelOldData = null;
     private int mEditOldPosition = 0;
     /**
-     * Frequency type: 1 hourly, 2 daily, 3 weekly, 4 monthly, and -1 for none after
-     * onRemoveEverything. mFreqValue is the number of those units between doses.
+     * Frequency type: 1 hourly, 2 daily, 3 weekly, 4 monthly; onRemoveEverything sets daily
+     * again. mFreqValue is the number of those units between doses.
      */
     private int mFreqType = -1;
     private int mFreqValue = -1;
@@ -243,7 +243,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
      */
     private boolean mCollapseView = false;
     /**
-     * Pairs with reportActivityStart in onResume.
+     * Pairs with reportActivityStart in onStart.
      */
     @Override
     public void onStop() {
@@ -252,8 +252,13 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
         GoogleAnalytics.getInstance(BaseApplication.getBaseApplicationContext()).reportActivityStart(this);
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
         super.onResume();
         // In lifetime mode the duration spinners are disabled again on every resume. While
         // isChangeSpinnerTextColor is set they also get the disabled-style adapters, which puts
@@ -2014,10 +2019,10 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         String newTime = mStartTimeFrequency;
         int limit = getLimit(mStartDateFrequency + " " + mStartTimeFrequency, mFreqValue);
 
-        // Adds limit - 1 times. Each is mFreqValue hours after the previous one, beginning one
-        // step after the start, so the start time itself is not put in the list. With the 08:00
-        // AM, every-4-hours example the list gets 12:00 PM, 04:00 PM and 08:00 PM. Entries are
-        // uppercased like every other entry of remindersTime.
+        // Adds the start time and limit - 1 more times, each mFreqValue hours after the previous
+        // one. With the 08:00 AM, every-4-hours example the list gets 08:00 AM, 12:00 PM, 04:00 PM
+        // and 08:00 PM. Entries are uppercased like every other entry of remindersTime.
+        remindersTime.add(newTime.toUpperCase());
         while (i < limit - 1) {
             newTime = getNextMedicineTime(newTime, i, mFreqValue);
             remindersTime.add(newTime.toUpperCase());
@@ -2081,10 +2086,9 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         }
         Timber.d("limit is  %s", "" + limit);
         // A parse failure, or a start that is not before the stop, leaves the count at 0. The
-        // value 2 is used instead, so initHoursData still adds one time: the start plus mFreqValue
-        // hours.
+        // value 1 is used instead, so initHoursData still adds the start time.
         if (limit == 0) {
-            limit = 2;
+            limit = 1;
         }
         return limit;
     }
@@ -2140,8 +2144,8 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
     /**
      * Text for the reminder-added screen. Hourly with 1 gives "After Every 1 hour", daily with 1
-     * gives "Everyday", daily with 3 gives "After Every 3 Days". Types outside 1 to 4, such as the
-     * -1 set by removeFrequencyDetails, return null.
+     * gives "Everyday", daily with 3 gives "After Every 3 Days". Types outside 1 to 4 return
+     * null.
      */
     private String getFrequencyValue() {
         String frequencyValue = null;
@@ -2388,14 +2392,15 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
     // REMOVE FREQUENCY SETTINGS CALLED FROM ON REMOVE EVERYTHING
     private void removeFrequencyDetails() {
         mWhichFrequency = -1;
-        mFreqType = -1;
-        mFreqValue = -1;
+        // Back to the new-reminder default, once a day, which the text below shows and which
+        // times added by hand are saved with.
+        mFreqType = 2;
+        mFreqValue = 1;
 
         mStartDateFrequency = Utility.getCurrentDate();
         mStartTimeFrequency = null;
         remindersTime.clear();
         notifyAdapter();
-        // Set directly because getFrequencyText would render type -1 as "EVERYMONTH".
         textViewFrequencyTime.setText("EVERYDAY");
         createSpannableTextViewFont();
     }

@@ -66,7 +66,7 @@ public class SettingsActivity extends ActionBarActivity {
 
     @Override
     public void onStop() {
-        // Paired with reportActivityStart in onResume, so analytics counts the screen from resume
+        // Paired with reportActivityStart in onStart, so analytics counts the screen from start
         // to stop.
         super.onStop();
         //GoogleAnalytics.getInstance() Return the singleton instance of GoogleAnalytics.
@@ -75,12 +75,12 @@ public class SettingsActivity extends ActionBarActivity {
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
         //GoogleAnalytics.getInstance() Return the singleton instance of GoogleAnalytics.
         // reportActivityStart(this) informs Google Analytics that this Activity has started.
         GoogleAnalytics.getInstance(BaseApplication.getBaseApplicationContext()).reportActivityStart(this);
 
-        super.onResume();
+        super.onStart();
     }
 
     @Override
@@ -387,16 +387,21 @@ public class SettingsActivity extends ActionBarActivity {
 
     /**
      * The share chooser and the browser give no callback, so the rows are re-enabled after a fixed
-     * 1000 ms.
+     * 1000 ms, on the main thread. The timer's thread ends once it has run.
      */
     private void lateEnableClick()
     {
-        Timer taskStartTimer = new Timer();
+        final Timer taskStartTimer = new Timer();
         TimerTask taskStartTimerTask = new TimerTask() {
             @Override
             public void run() {
-
-                enableClick();
+                taskStartTimer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        enableClick();
+                    }
+                });
             }
 
         };

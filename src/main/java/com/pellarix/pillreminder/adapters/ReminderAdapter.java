@@ -438,7 +438,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Slots 0 to 5 form the first row and 6 to 11 the second. Slots 0 and 6 are reset to the left
      * edge, 5 and 11 to the right, and the slots between them to their chained defaults. Images
-     * for slots 0 to 10 go back to the empty check box.
+     * for all twelve slots go back to the empty check box.
      */
     private void clearViewVisibility(ViewHolderReminderDetails viewHolderReminderDetails, int size) {
         viewHolderReminderDetails.textViewNextAt.setVisibility(View.INVISIBLE);
@@ -464,7 +464,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         /** setting default images **/
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 12; i++) {
             viewHolderReminderDetails.imageViewReminders[i].setImageDrawable(context.getResources().getDrawable(R.drawable.ic_empty_check_box));
         }
 
@@ -1326,7 +1326,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /**
          * Soft delete while the undo snackbar is up: nothing is removed from storage. With only
-         * one date, that date is disabled. Otherwise, a date whose single name is this reminder is
+         * one date holding only this reminder, that date is disabled. Otherwise, a date whose single name is this reminder is
          * disabled and hidden, and on other dates the name is hidden and moved to the end. If no
          * date stays enabled, the pager shows the no-more-reminders state; otherwise it returns to
          * the page's date.
@@ -1334,7 +1334,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void hideVisibility(long reminderId, String name, String currentPagerDate) {
             boolean markDone;
 
-            if (baseApplication.getLandingScreenDateModelArrayList().size() == 1) {
+            if (baseApplication.getLandingScreenDateModelArrayList().size() == 1
+                    && baseApplication.getLandingScreenDateModelArrayList().get(0).getLandingScreenNameModelArrayList().size() == 1) {
                 baseApplication.getLandingScreenDateModelArrayList().get(0).setEnable(false);
                 ((LandingScreenActivity) activity).resetPager(false);
 
@@ -1518,9 +1519,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onDismissByReplace(Snackbar snackbar) {
                             IS_DISMISSED_BY_REPLACE = true;
                             // A newer snackbar replacing this one still commits the pending
-                            // delete.
+                            // delete. DELETED already belongs to the newer snackbar's delete, so
+                            // it stays set.
                             if (DELETED) {
-                                DELETED = false;
                                 Utility.sendEventToAnalytics(LANDING_SCREEN, "Popup_Had_Delete_Snackbar", "Yes", 0);
                                 Timber.d("snackbar dismissed byb replace %s", "true");
                                 deleteReminder(reminderId, name, currentPagerDate);
@@ -1535,12 +1536,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void onDismissed(Snackbar snackbar) {
                             // Only a dismissal that was not a replacement clears
-                            // LandingScreenActivity.isAlreadyRunning and tells the activity.
+                            // LandingScreenActivity.isAlreadyRunning and tells the activity. The
+                            // flag is cleared for the next snackbar either way.
                             if (!IS_DISMISSED_BY_REPLACE) {
                                 LandingScreenActivity.isAlreadyRunning = false;
-                                IS_DISMISSED_BY_REPLACE = false;
                                 ((LandingScreenActivity) activity).onDismissSnackBar();
                             }
+                            IS_DISMISSED_BY_REPLACE = false;
                         }
                     });
 

@@ -44,7 +44,7 @@ public class DateModel implements Comparable<DateModel>{
             Date date2 = format.parse(other.getDate());
             if (date1.before(date2))
                 result = -1;
-            else
+            else if (date1.after(date2))
                 result = 1;
         } catch (Exception e) {
             // If either date fails to parse, the result stays 0.

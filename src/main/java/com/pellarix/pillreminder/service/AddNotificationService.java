@@ -102,23 +102,24 @@ public class AddNotificationService extends IntentService {
     private void addTodaysEntryForLifeTime() {
         String currentDate = getCurrentDate();
         ArrayList<ReminderListModel> reminderModels = (ArrayList<ReminderListModel>)
-                ReminderListModel.find(ReminderListModel.class, "is_lifetime = ?", "true");
+                ReminderListModel.find(ReminderListModel.class, "is_lifetime = ?", "1");
         if (reminderModels != null) {
             Timber.d(" life time - for life time there are %s reminders  ", "" + reminderModels.size());
             Timber.d(" life time - for life time current date is  %s", "" + currentDate);
             for (int i = 0; i < reminderModels.size(); i++) {
-                // split takes a regex, so the pipe must be escaped. A bare "|" would split between
-                // every character. "a|b" gives two timings.
-                String[] timings = reminderModels.get(i).getTimings().split("\\|");
+                // timings are joined with "T" (SetReminderActivity.createTimingsString)
+                String[] timings = reminderModels.get(i).getTimings().split("T");
                 for (int j = 0; j < timings.length; j++) {
                     ArrayList<ReminderDetailModel> reminderDetailModels = (ArrayList<ReminderDetailModel>)
                             ReminderDetailModel.find(ReminderDetailModel.class, "reminder_id = ? and date = ? and time = ?",
                                     "" + (reminderModels.get(i).getId()), currentDate, timings[j]);
-                    if (reminderDetailModels == null) {
+                    if (reminderDetailModels.isEmpty()) {
                         // New rows get status 1 and no snooze so that getAllReminderDetails, which
                         // selects status 1, will schedule them.
                         ReminderDetailModel reminderDetailModel = new ReminderDetailModel();
                         reminderDetailModel.setReminderId(reminderModels.get(i).getId());
+                        reminderDetailModel.setName(reminderModels.get(i).getMedicineName());
+                        reminderDetailModel.setTimeType(Utility.getDayTimeType(timings[j]));
                         reminderDetailModel.setDate(currentDate);
                         reminderDetailModel.setTime(timings[j]);
                         reminderDetailModel.setMedicineStatus(1);
@@ -130,7 +131,7 @@ public class AddNotificationService extends IntentService {
                         Timber.d(" life time - data already exists for reminder id  %s  ", "" +
                                 (reminderModels.get(i).getId()));
                         Timber.d(" life time - existed data reminder date   %s  ", "" +
-                                (reminderDetailModels.get(j).getDate()));
+                                (reminderDetailModels.get(0).getDate()));
                     }
 
 
@@ -139,9 +140,11 @@ public class AddNotificationService extends IntentService {
                     reminderDetailModels = (ArrayList<ReminderDetailModel>)
                             ReminderDetailModel.find(ReminderDetailModel.class, "reminder_id = ? and date = ? and time = ?",
                                     "" + (reminderModels.get(i).getId()), nextDate, timings[j]);
-                    if (reminderDetailModels == null) {
+                    if (reminderDetailModels.isEmpty()) {
                         ReminderDetailModel reminderDetailModel = new ReminderDetailModel();
                         reminderDetailModel.setReminderId(reminderModels.get(i).getId());
+                        reminderDetailModel.setName(reminderModels.get(i).getMedicineName());
+                        reminderDetailModel.setTimeType(Utility.getDayTimeType(timings[j]));
                         reminderDetailModel.setDate(nextDate);
                         reminderDetailModel.setTime(timings[j]);
                         reminderDetailModel.setMedicineStatus(1);
@@ -153,7 +156,7 @@ public class AddNotificationService extends IntentService {
                         Timber.d(" 2 life time - data already exists for reminder id  %s  ", "" +
                                 (reminderModels.get(i).getId()));
                         Timber.d(" 2 life time - existed data reminder date   %s  ", "" +
-                                (reminderDetailModels.get(j).getDate()));
+                                (reminderDetailModels.get(0).getDate()));
                     }
 
                 }

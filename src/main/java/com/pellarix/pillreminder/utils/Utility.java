@@ -122,15 +122,15 @@ public class Utility {
     public static int getDateDifference(String startDate, String endDate) {
         // Equal start and end strings always give 1.
         int dayCount = 1;
+        Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
         try {
-            c2.setTime(sdf.parse(startDate));
+            c1.setTime(sdf.parse(startDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        Calendar c1 = Calendar.getInstance();
         try {
             c2.setTime(sdf.parse(endDate));
         } catch (ParseException e) {
@@ -141,7 +141,8 @@ public class Utility {
             Timber.d("end Date %s", endDate);
             int dayDifference = (int) ((c2.getTime().getTime() - c1.getTime().getTime()) / (1000 * 60 * 60 * 24));
             Timber.d("day difference  will be %d ", dayDifference);
-            dayCount = dayDifference + 2;
+            // Both days count: start d and end d+2 give 3.
+            dayCount = dayDifference + 1;
         }
         return dayCount;
     }
@@ -437,7 +438,8 @@ public class Utility {
                     }
                     c2.add(Calendar.DATE, i);
                     String output = dateFormat.format(c2.getTime());
-                    if (date1.before(date2)) {
+                    // The new date itself is checked, so a step past the end is not added.
+                    if (!c2.getTime().after(date2)) {
                         dates.add(output);
                     }
                     date1 = c2.getTime();
@@ -746,8 +748,8 @@ public class Utility {
             calendarToCheck.setTime(dateToCheck);
             dateToCheck = calendarToCheck.getTime();
 
-            // after() and before() are strict, so both bounds are exclusive.
-            if (dateToCheck.after(startCalendar.getTime()) && dateToCheck.before(endCalendar.getTime())) {
+            // Both bounds are inclusive, so 11:00 am is still morning and 11:01 am is afternoon.
+            if (!dateToCheck.before(startCalendar.getTime()) && !dateToCheck.after(endCalendar.getTime())) {
                 Timber.d("time to check , it is %s ", " morning");
                 return true;
             }
@@ -774,7 +776,7 @@ public class Utility {
             calendarToCheck.setTime(dateToCheck);
             dateToCheck = calendarToCheck.getTime();
 
-            if (dateToCheck.after(startCalendar.getTime()) && dateToCheck.before(endCalendar.getTime())) {
+            if (!dateToCheck.before(startCalendar.getTime()) && !dateToCheck.after(endCalendar.getTime())) {
                 Timber.d("time to check , it is %s ", " afternoon");
                 return true;
             }
@@ -801,7 +803,7 @@ public class Utility {
             calendarToCheck.setTime(dateToCheck);
             dateToCheck = calendarToCheck.getTime();
 
-            if (dateToCheck.after(startCalendar.getTime()) && dateToCheck.before(endCalendar.getTime())) {
+            if (!dateToCheck.before(startCalendar.getTime()) && !dateToCheck.after(endCalendar.getTime())) {
                 Timber.d("time to check , it is %s ", " evening");
                 return true;
             }
@@ -813,7 +815,7 @@ public class Utility {
 
     public static boolean isNight(String timeToCheck) {
         try {
-            String nightStart = "09:01 am";  // start time
+            String nightStart = "09:01 pm";  // start time
             String nightEnd = "3:00 am"; // end time
             Date startDate = new SimpleDateFormat(TIME_PATTERN).parse(nightStart);
             final Calendar startCalendar = Calendar.getInstance();
@@ -828,7 +830,8 @@ public class Utility {
             calendarToCheck.setTime(dateToCheck);
             dateToCheck = calendarToCheck.getTime();
 
-            if (dateToCheck.after(startCalendar.getTime()) && dateToCheck.before(endCalendar.getTime())) {
+            // The night runs past midnight, so a time after the start or before the end counts.
+            if (!dateToCheck.before(startCalendar.getTime()) || !dateToCheck.after(endCalendar.getTime())) {
                 Timber.d("time to check , it is %s ", " night");
                 return true;
             }

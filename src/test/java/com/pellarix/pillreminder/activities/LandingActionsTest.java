@@ -92,25 +92,26 @@ public class LandingActionsTest {
 
     @Test
     public void deleteHidesTheCardUndoBringsItBackAndALapsedSnackbarDeletesTheRows() {
+        // One date holding both medicines.
+        ReminderDetailModel.deleteAll(ReminderDetailModel.class, "date = ?", TestData.date(1));
         LandingScreenActivity landing = openLanding();
         delete(landing, "Paracetamol");
-        assertFalse(Host.texts(todayPage(landing)).contains("Paracetamol"));
+        assertEquals(Arrays.asList("Vitamin D3"), namesOnToday(landing));
         Snackbar snackbar = SnackbarManager.getCurrentSnackbar();
         assertEquals("Reminder Deleted.", snackbar.getText().toString());
         Host.tap(snackbar.findViewById(com.nispok.snackbar.R.id.sb__action));
         Host.idleFor(Duration.ofSeconds(5));
         assertTrue(Host.texts(todayPage(landing)).contains("Paracetamol"));
-        assertEquals(4, ReminderDetailModel.find(ReminderDetailModel.class, "reminder_id = ?", "" + paracetamol.getId()).size());
+        assertEquals(2, ReminderDetailModel.find(ReminderDetailModel.class, "reminder_id = ?", "" + paracetamol.getId()).size());
 
         delete(landing, "Paracetamol");
+        // A second delete while the first snackbar is still up.
+        delete(landing, "Vitamin D3");
         Host.idleFor(Duration.ofSeconds(5));
         assertNull(ReminderListModel.findById(ReminderListModel.class, paracetamol.getId()));
         assertTrue(ReminderDetailModel.find(ReminderDetailModel.class, "reminder_id = ?", "" + paracetamol.getId()).isEmpty());
-        assertEquals(Arrays.asList("Vitamin D3"), namesOnToday(landing));
-
-        delete(landing, "Vitamin D3");
-        Host.idleFor(Duration.ofSeconds(5));
         assertTrue(ReminderListModel.listAll(ReminderListModel.class).isEmpty());
+        assertTrue(ReminderDetailModel.listAll(ReminderDetailModel.class).isEmpty());
         assertEquals(View.VISIBLE, landing.findViewById(R.id.rel_ac_landing_sc).getVisibility());
         assertEquals(View.GONE, landing.findViewById(R.id.view_pager_ac_land_screen).getVisibility());
     }

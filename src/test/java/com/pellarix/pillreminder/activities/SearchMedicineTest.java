@@ -76,6 +76,7 @@ public class SearchMedicineTest {
         assertEquals(SetReminderActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Pancrelipase", intent.getStringExtra("name"));
         assertEquals(2, intent.getIntExtra("type", 0));
+        assertEquals("Capsule", intent.getStringExtra("dosage_type"));
         assertEquals("0", intent.getStringExtra("power"));
         assertEquals(1, MedicineModel.find(MedicineModel.class, "name = ?", "Pancrelipase").size());
         assertTrue(search.isFinishing());

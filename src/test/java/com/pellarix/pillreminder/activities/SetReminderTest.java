@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -169,6 +170,38 @@ public class SetReminderTest {
         Host.tap(row.findViewById(R.id.ripple_txt_ac_set_reminder_cancel));
         assertTrue(times(activity).isEmpty());
         assertEquals(View.GONE, divider.getVisibility());
+
+        addTime(activity, 9, 0);
+        ReminderAddedActivity added = done(activity);
+        assertEquals("Everyday", text(added, R.id.txt_reminder_added_frequency_value));
+        assertTrue(!added.getIntent().getParcelableArrayListExtra("reminder_details_model").isEmpty());
+    }
+
+    @Test
+    public void theFrequencyScreenKeepsItsGivenStartDateAndHoldsADayToTwelveDoses() {
+        String today = new SimpleDateFormat("dd-MMM-yyyy").format(Calendar.getInstance().getTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrequencySettingActivity.class);
+        intent.putExtra("name", "Ibuprofen");
+        intent.putExtra("start_date", today);
+        intent.putExtra("start_time", "08:00 PM");
+        intent.putExtra("freq_type", 1);
+        intent.putExtra("freq_value", 1);
+        intent.putExtra("count", 10);
+        FrequencySettingActivity frequency = Robolectric.buildActivity(FrequencySettingActivity.class, intent).setup().get();
+        Host.idle();
+        // Every hour from 8 PM adds 4 doses to today's 10.
+        frequency.findViewById(R.id.btn_ac_frequency_setting_done).performClick();
+        assertEquals("You cannot set more than 12 reminders in a day", ShadowToast.getTextOfLatestToast());
+        shadowOf(frequency).clickMenuItem(R.id.action_save_data);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(!frequency.isFinishing());
+
+        frequency.findViewById(R.id.rel_ac_frequency_setting_start_time).performClick();
+        Host.pickTime(frequency, 22, 0);
+        frequency.findViewById(R.id.btn_ac_frequency_setting_done).performClick();
+        assertTrue(frequency.isFinishing());
+        assertEquals(today, shadowOf(frequency).getResultIntent().getStringExtra("start_date"));
+        assertEquals("10:00 PM", shadowOf(frequency).getResultIntent().getStringExtra("start_time"));
     }
 
     @Test
@@ -184,7 +217,7 @@ public class SetReminderTest {
         returnResult(activity, frequency);
 
         assertEquals("EVERY 6 HOURS", text(activity, R.id.txt_ac_set_reminder_frequency_value));
-        assertEquals(Arrays.asList("02:00 PM", "08:00 PM"), times(activity));
+        assertEquals(Arrays.asList("08:00 AM", "02:00 PM", "08:00 PM"), times(activity));
         assertEquals("After Every 6 hours", text(done(activity), R.id.txt_reminder_added_frequency_value));
     }
 

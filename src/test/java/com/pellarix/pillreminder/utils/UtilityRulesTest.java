@@ -25,6 +25,7 @@ public class UtilityRulesTest {
         assertEquals(Arrays.asList("05-03-2026"), Utility.getDaysBetweenDates("05-03-2026", "05-03-2026"));
         assertEquals(Arrays.asList("27-02-2026", "01-03-2026", "03-03-2026"),
                 Utility.getDaysBetweenDatesForFrequency("27-02-2026", "03-03-2026", 2));
+        assertEquals(Arrays.asList("27-02-2026", "01-03-2026"), Utility.getDaysBetweenDatesForFrequency("27-02-2026", "02-03-2026", 2));
     }
 
     @Test
@@ -43,6 +44,8 @@ public class UtilityRulesTest {
         assertEquals(Arrays.asList(1, 2, 2, 3, 4, 4), Arrays.asList(Utility.getDayTimeType("08:00 AM"),
                 Utility.getDayTimeType("11:30 AM"), Utility.getDayTimeType("12:30 PM"), Utility.getDayTimeType("06:00 PM"),
                 Utility.getDayTimeType("11:30 PM"), Utility.getDayTimeType("02:00 AM")));
+        assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(Utility.getDayTimeType("11:00 AM"),
+                Utility.getDayTimeType("04:00 PM"), Utility.getDayTimeType("09:00 PM")));
     }
 
     @Test
@@ -76,5 +79,6 @@ public class UtilityRulesTest {
         Collections.sort(pages);
         assertEquals("15-12-2026", pages.get(0).getDate());
         assertEquals("02-01-2027", pages.get(2).getDate());
+        assertEquals(0, pages.get(0).compareTo(new LandingScreenDateModel("15-12-2026")));
     }
 }

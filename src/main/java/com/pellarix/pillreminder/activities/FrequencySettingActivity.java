@@ -30,7 +30,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,7 +64,6 @@ public class FrequencySettingActivity
     private static final String DATE_PATTERN = "dd-MMM-yyyy";
 
     private Calendar calendar;
-    private DateFormat dateFormat;
 
     private SimpleDateFormat timeFormat;
     /**
@@ -180,7 +178,6 @@ public class FrequencySettingActivity
             R.string.frequencySettingActivity));
         //get default calendar instance
         calendar = Calendar.getInstance();
-        dateFormat = DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.getDefault());
         timeFormat = new SimpleDateFormat(TIME_PATTERN, Locale.getDefault());
         //get current date.
         mStartDate = simpleDateFormat.format(calendar.getTime());

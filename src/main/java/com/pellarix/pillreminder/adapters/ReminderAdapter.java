@@ -1326,10 +1326,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /**
          * Soft delete while the undo snackbar is up: nothing is removed from storage. With only
-         * one date holding only this reminder, that date is disabled. Otherwise, a date whose single name is this reminder is
-         * disabled and hidden, and on other dates the name is hidden and moved to the end. If no
-         * date stays enabled, the pager shows the no-more-reminders state; otherwise it returns to
-         * the page's date.
+         * one date holding only this reminder, that date is disabled. Otherwise, a date whose
+         * single name is this reminder is disabled and hidden, and on other dates the name is
+         * hidden and moved to the end. If no date stays enabled, the pager shows the
+         * no-more-reminders state; otherwise it returns to the page's date.
          */
         private void hideVisibility(long reminderId, String name, String currentPagerDate) {
             boolean markDone;

@@ -28,6 +28,7 @@ import com.pellarix.pillreminder.models.LandingScreenNameModel;
 import com.pellarix.pillreminder.models.ReminderDetailModel;
 import com.pellarix.pillreminder.models.ReminderListModel;
 import com.pellarix.pillreminder.utils.FixedSpeedScroller;
+import com.pellarix.pillreminder.utils.MedicineStatus;
 import com.pellarix.pillreminder.utils.Utility;
 import com.pellarix.pillreminder.widget.TextViewFont;
 import com.nispok.snackbar.SnackbarManager;
@@ -546,10 +547,10 @@ public class LandingScreenActivity extends ActionBarActivity implements
 			for (int i = 0; i < reminderDetailModelAllData.size(); i++)
 			{
 				ReminderDetailModel reminderDetailModel = reminderDetailModelAllData.get(i);
-				if (reminderDetailModel.getMedicineStatus() != 3)
+				if (reminderDetailModel.getMedicineStatus() != MedicineStatus.TAKEN)
 				{
 					// status 2 marks a missed medicine
-					if (reminderDetailModel.getMedicineStatus() == 2)
+					if (reminderDetailModel.getMedicineStatus() == MedicineStatus.MISSED)
 					{
 						addDataInMissedList(reminderDetailModel.getDate(), reminderDetailModel.getTime(),
 								reminderDetailModel.getName());
@@ -559,7 +560,7 @@ public class LandingScreenActivity extends ActionBarActivity implements
 						//check whether reminderTime is before currentTime
 						if (isBefore(CURRENT_TIME, reminderDetailModel.getDate()))
 						{
-							reminderDetailModel.setMedicineStatus(2);
+							reminderDetailModel.setMedicineStatus(MedicineStatus.MISSED);
 							addDataInMissedList(reminderDetailModel.getDate(), reminderDetailModel.getTime(),
 									reminderDetailModel.getName());
 						}

@@ -37,6 +37,7 @@ import com.pellarix.pillreminder.models.LandingScreenNameModel;
 import com.pellarix.pillreminder.models.ReminderDetailModel;
 import com.pellarix.pillreminder.models.ReminderListModel;
 import com.pellarix.pillreminder.models.SpinnerModels;
+import com.pellarix.pillreminder.utils.MedicineStatus;
 import com.pellarix.pillreminder.utils.Utility;
 import com.pellarix.pillreminder.widget.CustomTypefaceSpan;
 import com.pellarix.pillreminder.widget.TextViewFont;
@@ -1432,7 +1433,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         reminderDetailModel.setReminderId(mId);
         reminderDetailModel.setDate(dateToSave);
         reminderDetailModel.setTime(timesToSave);
-        reminderDetailModel.setMedicineStatus(1);
+        reminderDetailModel.setMedicineStatus(MedicineStatus.UNKNOWN);
         reminderDetailModel.setSnooze(false);
         reminderDetailModel.setSnoozeLength(0);
         reminderDetailModel.setAbandoned(false);
@@ -1592,7 +1593,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         reminderDetailModel.setReminderId(mId);
         reminderDetailModel.setDate(dateToSave);
         reminderDetailModel.setTime(timesToSave);
-        reminderDetailModel.setMedicineStatus(1);
+        reminderDetailModel.setMedicineStatus(MedicineStatus.UNKNOWN);
         reminderDetailModel.setSnooze(false);
         reminderDetailModel.setSnoozeLength(0);
         reminderDetailModel.setAbandoned(false);

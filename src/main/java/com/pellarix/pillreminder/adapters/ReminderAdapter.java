@@ -32,6 +32,7 @@ import com.pellarix.pillreminder.models.LandingScreenNameModel;
 import com.pellarix.pillreminder.models.ReminderDetailModel;
 import com.pellarix.pillreminder.models.ReminderListModel;
 import com.pellarix.pillreminder.receivers.AlarmReceiver;
+import com.pellarix.pillreminder.utils.MedicineStatus;
 import com.pellarix.pillreminder.utils.Utility;
 import com.pellarix.pillreminder.widget.TextViewFont;
 import com.nispok.snackbar.Snackbar;
@@ -171,9 +172,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final ReminderDetailModel reminderDetailModel = data.getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k);
                 if (reminderDetailModel.getTimeType() == 1) {
                     countMorningData++;
-                    if (reminderDetailModel.getMedicineStatus() == 3) {
+                    if (reminderDetailModel.getMedicineStatus() == MedicineStatus.TAKEN) {
                         countMorning++;
-                    } else if (reminderDetailModel.getMedicineStatus() == 2) {
+                    } else if (reminderDetailModel.getMedicineStatus() == MedicineStatus.MISSED) {
                         totalMissed++;
                         if (missedPosition == -1) {
                             missedPosition = 1;
@@ -183,9 +184,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 } else if (reminderDetailModel.getTimeType() == 2) {
                     countAfternoonData++;
-                    if (reminderDetailModel.getMedicineStatus() == 3) {
+                    if (reminderDetailModel.getMedicineStatus() == MedicineStatus.TAKEN) {
                         countAfternoon++;
-                    } else if (reminderDetailModel.getMedicineStatus() == 2) {
+                    } else if (reminderDetailModel.getMedicineStatus() == MedicineStatus.MISSED) {
                         totalMissed++;
                         if (missedPosition == -1) {
                             missedPosition = 2;
@@ -195,9 +196,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 } else if (reminderDetailModel.getTimeType() == 3) {
                     countEveningData++;
-                    if (reminderDetailModel.getMedicineStatus() == 3) {
+                    if (reminderDetailModel.getMedicineStatus() == MedicineStatus.TAKEN) {
                         countEvening++;
-                    } else if (reminderDetailModel.getMedicineStatus() == 2) {
+                    } else if (reminderDetailModel.getMedicineStatus() == MedicineStatus.MISSED) {
                         totalMissed++;
                         if (missedPosition == -1) {
                             missedPosition = 3;
@@ -207,9 +208,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 } else {
                     countNightData++;
-                    if (reminderDetailModel.getMedicineStatus() == 3) {
+                    if (reminderDetailModel.getMedicineStatus() == MedicineStatus.TAKEN) {
                         countNight++;
-                    } else if (reminderDetailModel.getMedicineStatus() == 2) {
+                    } else if (reminderDetailModel.getMedicineStatus() == MedicineStatus.MISSED) {
                         totalMissed++;
                         if (missedPosition == -1) {
                             missedPosition = 4;
@@ -910,9 +911,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /** reset click listener**/
         relativeLayout.setOnClickListener(new HandleOnClickListener(viewHolderReminderDetails, addRule, position, i));
 
-        if (reminderDetailModelArrayList.get(i).getMedicineStatus() == 3) {
+        if (reminderDetailModelArrayList.get(i).getMedicineStatus() == MedicineStatus.TAKEN) {
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_check_box_green_medicine_taken));
-        } else if (reminderDetailModelArrayList.get(i).getMedicineStatus() == 2) {
+        } else if (reminderDetailModelArrayList.get(i).getMedicineStatus() == MedicineStatus.MISSED) {
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_alert));
         } else {
             // A dose that is neither taken nor missed is a candidate for the next-at label when
@@ -1213,7 +1214,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 temp = data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(reminderModelPosition).getTime();
                 // The dialog opens only for a due dose that isn't already taken, so a missed dose
                 // (status 2) can still be changed to taken.
-                if (isValidEvent(temp) && data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(reminderModelPosition).getMedicineStatus() != 3) {
+                if (isValidEvent(temp) && data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(reminderModelPosition).getMedicineStatus() != MedicineStatus.TAKEN) {
                     showConfirmMedicineTakenDialog(v, temp, data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(0).getName());
                 }
             } catch (IndexOutOfBoundsException e) {
@@ -1242,7 +1243,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
-                            changeReminderStatus(v, 3);
+                            changeReminderStatus(v, MedicineStatus.TAKEN);
                             if (baseApplication.getMissedDosesData().containsKey("" + name)) {
                                 ArrayList<String> missedDates = (ArrayList<String>) baseApplication.getMissedDosesData().get("" + name);
                                 for (int i = 0; i < missedDates.size(); i++) {
@@ -1263,7 +1264,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         @Override
                         public void onNegative(MaterialDialog dialog) {
-                            changeReminderStatus(v, 2);
+                            changeReminderStatus(v, MedicineStatus.MISSED);
                             enableVisibility(viewHolderReminderDetails);
                             if (baseApplication.getMissedDosesData().containsKey("" + name)) {
                                 ArrayList<String> missedDates = (ArrayList<String>) baseApplication.getMissedDosesData().get("" + name);

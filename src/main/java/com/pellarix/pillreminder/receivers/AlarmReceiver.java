@@ -16,6 +16,7 @@ import com.pellarix.pillreminder.activities.LandingScreenActivity;
 import com.pellarix.pillreminder.activities.MainActivity;
 import com.pellarix.pillreminder.fragements.ReminderFragment;
 import com.pellarix.pillreminder.models.ReminderDetailModel;
+import com.pellarix.pillreminder.utils.MedicineStatus;
 import com.pellarix.pillreminder.utils.Utility;
 
 import java.util.ArrayList;
@@ -244,12 +245,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             if(status){
                 Utility.sendEventToAnalytics("Schedule", "Had Medicine", "" + mName, 0);
                 /*setting the medicine status to be taken*/
-                reminderDetailModel.setMedicineStatus(3);
+                reminderDetailModel.setMedicineStatus(MedicineStatus.TAKEN);
                 reminderDetailModel.save();
             }else{
                 Utility.sendEventToAnalytics("Schedule", "Missed Medicine", "" + mName, 0);
                 /*setting the medicine status to be missed*/
-                reminderDetailModel.setMedicineStatus(2);
+                reminderDetailModel.setMedicineStatus(MedicineStatus.MISSED);
                 reminderDetailModel.save();
             }
             Timber.d("medicine status updated successfully  as  %s ",""+status);
@@ -272,9 +273,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 .getReminderDetailModelArrayList().get(k);
                         if(reminderDetailModel1.getId() == mReminderId){
                             if(status){
-                                baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k).setMedicineStatus(3);
+                                baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k).setMedicineStatus(MedicineStatus.TAKEN);
                             }else{
-                                baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k).setMedicineStatus(2);
+                                baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k).setMedicineStatus(MedicineStatus.MISSED);
                                 ReminderDetailModel reminderDetailModelMissed = baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k);
                                 // Only the missed path records the dose in the missed-doses map.
                                 updateMissedMedicineData(reminderDetailModelMissed);
@@ -339,7 +340,7 @@ public class AlarmReceiver extends BroadcastReceiver {
        * we don't notify the user */
     private boolean checkBeforeCreatingNotification(long reminderId){
         ReminderDetailModel reminderDetailModel = ReminderDetailModel.findById(ReminderDetailModel.class,reminderId);
-        return (reminderDetailModel != null && reminderDetailModel.getMedicineStatus() == 3  )  ||   (reminderDetailModel == null) ;
+        return (reminderDetailModel != null && reminderDetailModel.getMedicineStatus() == MedicineStatus.TAKEN  )  ||   (reminderDetailModel == null) ;
     }
 
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.pellarix.pillreminder.models.ReminderDetailModel;
 import com.pellarix.pillreminder.models.ReminderListModel;
+import com.pellarix.pillreminder.utils.MedicineStatus;
 import com.pellarix.pillreminder.utils.Utility;
 
 import java.text.ParseException;
@@ -131,7 +132,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                         reminderDetailModel.setTimeType(Utility.getDayTimeType(timings[j]));
                         reminderDetailModel.setDate(currentDate);
                         reminderDetailModel.setTime(timings[j]);
-                        reminderDetailModel.setMedicineStatus(1);
+                        reminderDetailModel.setMedicineStatus(MedicineStatus.UNKNOWN);
                         reminderDetailModel.setSnooze(false);
                         reminderDetailModel.save();
                         Timber.d(" life time - data inserted into data base for  reminder id  %s  ", "" + reminderModels.get(i).getId());
@@ -157,7 +158,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                         reminderDetailModel.setTimeType(Utility.getDayTimeType(timings[j]));
                         reminderDetailModel.setDate(nextDate);
                         reminderDetailModel.setTime(timings[j]);
-                        reminderDetailModel.setMedicineStatus(1);
+                        reminderDetailModel.setMedicineStatus(MedicineStatus.UNKNOWN);
                         reminderDetailModel.setSnooze(false);
                         reminderDetailModel.save();
                         Timber.d("  2 life time - data inserted into data base for  reminder id  %s  ", "" + reminderModels.get(i).getId());
@@ -321,12 +322,12 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
             ReminderDetailModel reminderDetailModel = reminderDetailModels.get(p);
 
-            if (reminderDetailModel.getMedicineStatus() != 3 && reminderDetailModel.getMedicineStatus() != 2) {
+            if (reminderDetailModel.getMedicineStatus() != MedicineStatus.TAKEN && reminderDetailModel.getMedicineStatus() != MedicineStatus.MISSED) {
 
 
                 if (isBefore(CURRENT_TIME, reminderDetailModel.getDate())) {
                     Timber.d("at 12 o'clock setting reminder id's %s  %s status to  is missed ", "" + reminderDetailModel.getId(), "" + reminderDetailModel.getName());
-                    reminderDetailModel.setMedicineStatus(2);
+                    reminderDetailModel.setMedicineStatus(MedicineStatus.MISSED);
                     reminderDetailModel.save();
                 }
 

@@ -11,6 +11,7 @@ import com.pellarix.pillreminder.fragements.ReminderFragment;
 import com.pellarix.pillreminder.models.LandingScreenDateModel;
 import com.pellarix.pillreminder.models.LandingScreenNameModel;
 import com.pellarix.pillreminder.models.ReminderDetailModel;
+import com.pellarix.pillreminder.utils.MedicineStatus;
 import com.pellarix.pillreminder.utils.Utility;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class NotificationRemoverReceiver extends BroadcastReceiver {
                 ReminderDetailModel reminderDetailModel = ReminderDetailModel.findById(ReminderDetailModel.class, mReminderId);
 
                 // Snoozed or already-taken doses keep their notification and status.
-                if (reminderDetailModel.isSnooze() || reminderDetailModel.getMedicineStatus() == 3) {
+                if (reminderDetailModel.isSnooze() || reminderDetailModel.getMedicineStatus() == MedicineStatus.TAKEN) {
                     Timber.d("!!!!!!!!!!!!!! In Notification Remover Snooze detected or medicine is already taken , taking no action !!!!!!!!!!!!! %s", "");
 
                 } else {
@@ -87,7 +88,7 @@ public class NotificationRemoverReceiver extends BroadcastReceiver {
             }
 
             Utility.sendEventToAnalytics("Schedule", "Missed Medicine", "" + mMedicineName, 0);
-            reminderDetailModel.setMedicineStatus(2);
+            reminderDetailModel.setMedicineStatus(MedicineStatus.MISSED);
             reminderDetailModel.save();
             updateMissedMedicineData(reminderDetailModel);
 
@@ -116,7 +117,7 @@ public class NotificationRemoverReceiver extends BroadcastReceiver {
                         ReminderDetailModel rd = baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k);
 
                         if (rd.getId() == (mReminderId)) {
-                            baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k).setMedicineStatus(2);
+                            baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k).setMedicineStatus(MedicineStatus.MISSED);
                             Timber.i(" @@@!! reminder found global data list %s ", "" + mMedicineName);
                             found = true;
                             break;

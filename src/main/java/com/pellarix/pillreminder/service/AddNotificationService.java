@@ -10,6 +10,7 @@ import com.pellarix.pillreminder.models.ReminderDetailModel;
 import com.pellarix.pillreminder.models.ReminderListModel;
 import com.pellarix.pillreminder.receivers.AlarmReceiver;
 import com.pellarix.pillreminder.receivers.BootCompleteReceiver;
+import com.pellarix.pillreminder.utils.MedicineStatus;
 import com.pellarix.pillreminder.utils.Utility;
 
 import java.text.SimpleDateFormat;
@@ -122,7 +123,7 @@ public class AddNotificationService extends IntentService {
                         reminderDetailModel.setTimeType(Utility.getDayTimeType(timings[j]));
                         reminderDetailModel.setDate(currentDate);
                         reminderDetailModel.setTime(timings[j]);
-                        reminderDetailModel.setMedicineStatus(1);
+                        reminderDetailModel.setMedicineStatus(MedicineStatus.UNKNOWN);
                         reminderDetailModel.setSnooze(false);
                         reminderDetailModel.save();
                         Timber.d(" life time - data inserted into data base for  reminder id  %s  ", "" +
@@ -147,7 +148,7 @@ public class AddNotificationService extends IntentService {
                         reminderDetailModel.setTimeType(Utility.getDayTimeType(timings[j]));
                         reminderDetailModel.setDate(nextDate);
                         reminderDetailModel.setTime(timings[j]);
-                        reminderDetailModel.setMedicineStatus(1);
+                        reminderDetailModel.setMedicineStatus(MedicineStatus.UNKNOWN);
                         reminderDetailModel.setSnooze(false);
                         reminderDetailModel.save();
                         Timber.d("  2 life time - data inserted into data base for  reminder id  %s  ", "" +

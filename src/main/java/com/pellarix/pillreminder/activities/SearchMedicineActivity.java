@@ -28,6 +28,7 @@ import com.pellarix.pillreminder.models.MedicineModel;
 import com.pellarix.pillreminder.models.ReminderListModel;
 import com.pellarix.pillreminder.rest.RestClient;
 import com.pellarix.pillreminder.rest.models.MedicineListModel;
+import com.pellarix.pillreminder.utils.MedicineType;
 import com.pellarix.pillreminder.utils.Utility;
 
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ public class SearchMedicineActivity extends Activity {
                 // Type 2 rows come from the server. They are saved to the database here so the
                 // same name is found locally on later searches. Type 1 rows are already stored and
                 // carry their own id.
-                if (mMatchingList.get(position).getType() == 2) {
+                if (mMatchingList.get(position).getType() == MedicineType.SERVER) {
                     saveMedicine(mMatchingList.get(position).getName(), mMatchingList.get(position).getpForm());
                 } else {
                     mMedicineId = mMatchingList.get(position).getId();
@@ -466,7 +467,7 @@ public class SearchMedicineActivity extends Activity {
                     medicineModel.setName(mDatabaseList.get(i).getName());
                     medicineModel.setId(mDatabaseList.get(i).getId());
                     // Type 1 marks a row from the local database.
-                    medicineModel.setType(1);
+                    medicineModel.setType(MedicineType.LOCAL);
                     medicineModel.setpForm(mDatabaseList.get(i).getpForm());
                     if (!dataVerifier.containsKey(medicineModel.getName())) {
                         dataVerifier.put(medicineModel.getName(), medicineModel);
@@ -528,7 +529,7 @@ public class SearchMedicineActivity extends Activity {
                             medicineModel.setName(medicineModels.getResult().get(i).getName());
                             // Type 2 marks a server row. The click handler saves these to the
                             // database when they are picked.
-                            medicineModel.setType(2);
+                            medicineModel.setType(MedicineType.SERVER);
                             Timber.d("medicine name is %s ", "" + medicineModels.getResult().get(i).getName());
                             Timber.d("medicine type is %s ", "" + medicineModels.getResult().get(i).getpForm());
                             if (medicineModels.getResult().get(i).getpForm() != null) {
@@ -570,57 +571,57 @@ public class SearchMedicineActivity extends Activity {
     private int getMedicineType(String doseType) {
         mDosageType = doseType;
         Timber.d("Medicine type given to  compare is %s ", "" + doseType);
-        int medicineType = 1;
+        int medicineType = MedicineType.TABLET;
         if (doseType.equalsIgnoreCase(TABLETS)) {
             Timber.d("Medicine type condition satisfied in Tablet block ");
         } else if (doseType.equalsIgnoreCase(CAPSULES) || doseType.contains(CAPSULES)) {
             Timber.d("Medicine type condition satisfied in Capsule block ");
-            medicineType = 2;
+            medicineType = MedicineType.CAPSULE;
         } else if (doseType.equalsIgnoreCase(INJECTION)||doseType.equalsIgnoreCase("Needle")) {
             Timber.d("Medicine type condition satisfied in Injection block ");
-            medicineType = 4;
+            medicineType = MedicineType.INJECTION;
         } else if (doseType.equalsIgnoreCase(SYRUP)) {
             Timber.d("Medicine type condition satisfied in syrup block ");
-            medicineType = 3;
+            medicineType = MedicineType.SYRUP;
         } else if (doseType.equalsIgnoreCase(DROP)) {
             Timber.d("Medicine type condition satisfied in drop block ");
-            medicineType = 5;
+            medicineType = MedicineType.DROP;
         } else if (doseType.equalsIgnoreCase(LOTION)) {
             Timber.d("Medicine type condition satisfied in lotion block ");
-            medicineType = 6;
+            medicineType = MedicineType.LOTION;
         }else if (doseType.equalsIgnoreCase(SOLUTION)) {
             Timber.d("Medicine type condition satisfied in solution block ");
-            medicineType = 12;
+            medicineType = MedicineType.SOLUTION;
         } else if (doseType.equalsIgnoreCase(GEL)) {
             Timber.d("Medicine type condition satisfied in gel block ");
-            medicineType = 7;
+            medicineType = MedicineType.GEL;
         } else if (doseType.equalsIgnoreCase(SPRAY)) {
             Timber.d("Medicine type condition satisfied in SPRAY block ");
-            medicineType = 8;
+            medicineType = MedicineType.SPRAY;
         } else if (doseType.equalsIgnoreCase(POWDER)) {
             Timber.d("Medicine type condition satisfied in gel POWDER ");
-            medicineType = 10;
+            medicineType = MedicineType.POWDER;
         } else if (doseType.equalsIgnoreCase(CREAM)) {
             Timber.d("Medicine type condition satisfied in CREAM block ");
-            medicineType = 9;
+            medicineType = MedicineType.CREAM;
         } else if (doseType.equalsIgnoreCase(INFUSION)) {
             Timber.d("Medicine type condition satisfied in INFUSION block ");
-            medicineType = 11;
+            medicineType = MedicineType.INFUSION;
         } else if (doseType.equalsIgnoreCase(INHALER)) {
             Timber.d("Medicine type condition satisfied in INHALER block ");
-            medicineType = 13;
+            medicineType = MedicineType.INHALER;
         } else if (doseType.equalsIgnoreCase(SUPPOSITORIES)) {
             Timber.d("Medicine type condition satisfied in SUPPOSITORIES POWDER ");
-            medicineType = 14;
+            medicineType = MedicineType.SUPPOSITORIES;
         } else if (doseType.equalsIgnoreCase(IMPLANTS) || doseType.equalsIgnoreCase(PATCHES)) {
             Timber.d("Medicine type condition satisfied in PATCHES or IMPLANTS block ");
-            medicineType = 15;
+            medicineType = MedicineType.IMPLANTS_OR_PATCHES;
         } else if (doseType.equalsIgnoreCase(BUCCAL)) {
             Timber.d("Medicine type condition satisfied in BUCCAL block ");
-            medicineType = 16;
+            medicineType = MedicineType.BUCCAL;
         }else if(doseType.equalsIgnoreCase(SUSPENSION)){
             Timber.d("Medicine type condition satisfied in SUSPENSION");
-            medicineType = 17;
+            medicineType = MedicineType.SUSPENSION;
         } else {
             Timber.d("Medicine type not available setting tablet as default. ");
         }

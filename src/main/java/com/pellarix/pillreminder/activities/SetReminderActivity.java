@@ -38,6 +38,8 @@ import com.pellarix.pillreminder.models.ReminderDetailModel;
 import com.pellarix.pillreminder.models.ReminderListModel;
 import com.pellarix.pillreminder.models.SpinnerModels;
 import com.pellarix.pillreminder.utils.MedicineStatus;
+import com.pellarix.pillreminder.utils.MedicineType;
+import com.pellarix.pillreminder.utils.TimeTypeConstant;
 import com.pellarix.pillreminder.utils.Utility;
 import com.pellarix.pillreminder.widget.CustomTypefaceSpan;
 import com.pellarix.pillreminder.widget.TextViewFont;
@@ -234,7 +236,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
     private String mStartTimeFrequency = null;
     private String mStartDateFrequency = null;
     private String mMedicineName = null;
-    private int mMedicineType = 1;
+    private int mMedicineType = MedicineType.TABLET;
     private String mDosageType = null;
     private boolean frequencyActivated = false;
     private ArrayList<Integer> timeTypeForGA = new ArrayList<>();
@@ -349,7 +351,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         Timber.d("Set Reminder using  %s", SetReminderActivity.class.getName() + " Activity.");
         Timber.d("medicine name is %s", "" + getIntent().getStringExtra("name"));
         mMedicineName = getIntent().getStringExtra("name");
-        mMedicineType = getIntent().getIntExtra("type", 1);
+        mMedicineType = getIntent().getIntExtra("type", MedicineType.TABLET);
         mDosageType = getIntent().getStringExtra("dosage_type");
         Timber.d("integer medicine type is %s", "" + mMedicineType);
         // List position is the dosage code minus one: Tablet is position 0 and code 1, Suspension
@@ -416,7 +418,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                 }
             } else {
                 // new reminders start as every day, once a day
-                mFreqType = 2;
+                mFreqType = TimeTypeConstant.DAYS;
                 mFreqValue = 1;
                 mWhichFrequency = mFreqType;
                 mStartDateFrequency = Utility.getCurrentDate();
@@ -686,19 +688,19 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         // For a value of 1 no space is added: type 2 gives "EVERYDAY" and type 1 gives
         // "EVERYHOUR". Value 3 with type 2 gives "EVERY 3 DAYS". Any type other than 1 to 3,
         // including -1, reads as months.
-        if (mFreqType == 1) {
+        if (mFreqType == TimeTypeConstant.HOURS) {
             if (mFreqValue > 1) {
                 stringBuilderFre.append(" " + mFreqValue + " " + "HOURS");
             } else {
                 stringBuilderFre.append("HOUR");
             }
-        } else if (mFreqType == 2) {
+        } else if (mFreqType == TimeTypeConstant.DAYS) {
             if (mFreqValue > 1) {
                 stringBuilderFre.append(" " + mFreqValue + " " + "DAYS");
             } else {
                 stringBuilderFre.append("DAY");
             }
-        } else if (mFreqType == 3) {
+        } else if (mFreqType == TimeTypeConstant.WEEKS) {
             if (mFreqValue > 1) {
                 stringBuilderFre.append(" " + mFreqValue + " " + "WEEKS");
             } else {
@@ -720,7 +722,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
         // Only hourly frequencies expand into several times a day. Daily, weekly and monthly use
         // the single start time picked on the frequency screen.
-        if (mFreqType == 1) {
+        if (mFreqType == TimeTypeConstant.HOURS) {
             initHoursData(mStartDateFrequency, mStartTimeFrequency, mFreqValue);
         } else {
             remindersTime.add(mStartTimeFrequency.toUpperCase());
@@ -1019,25 +1021,25 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         int daysValuesSelected = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
         if (mWhichFrequency == -1) {
 
-            if (timeType == 3) {
+            if (timeType == TimeTypeConstant.WEEKS) {
                 daysValuesSelected = daysValuesSelected * 7;
-            } else if (timeType == 4) {
+            } else if (timeType == TimeTypeConstant.MONTHS) {
                 daysValuesSelected = daysValuesSelected * 30;
             }
             Timber.d("days values from freq not set %s ", "" + daysValuesSelected);
         } else {
 
-            if (mWhichFrequency == 1 || mWhichFrequency == 2) {
+            if (mWhichFrequency == TimeTypeConstant.HOURS || mWhichFrequency == TimeTypeConstant.DAYS) {
 
-                if (timeType == 3) {
+                if (timeType == TimeTypeConstant.WEEKS) {
                     daysValuesSelected = daysValuesSelected * 7;
-                } else if (timeType == 4) {
+                } else if (timeType == TimeTypeConstant.MONTHS) {
                     daysValuesSelected = daysValuesSelected * 30;
                 }
-            } else if (mWhichFrequency == 3) {
-                if (timeType == 2) {
+            } else if (mWhichFrequency == TimeTypeConstant.WEEKS) {
+                if (timeType == TimeTypeConstant.DAYS) {
                     daysValuesSelected = daysValuesSelected * 7;
-                } else if (timeType == 3) {
+                } else if (timeType == TimeTypeConstant.WEEKS) {
                     daysValuesSelected = daysValuesSelected * 30;
                 }
 
@@ -1101,7 +1103,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         Timber.d("selected time is  => %s ", "" + daysTypeselected);
         // Matching ignores case, and any text other than days or weeks counts as months. A null
         // label throws.
-        return daysTypeselected.equalsIgnoreCase("days") ? 2 : daysTypeselected.equalsIgnoreCase("weeks") ? 3 : 4;
+        return daysTypeselected.equalsIgnoreCase("days") ? TimeTypeConstant.DAYS : daysTypeselected.equalsIgnoreCase("weeks") ? TimeTypeConstant.WEEKS : TimeTypeConstant.MONTHS;
     }
 
     /**
@@ -1112,42 +1114,42 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         int dosageType;
 
         if (dosageTypeselected.equalsIgnoreCase(TABLETS)) {
-            dosageType = 1;
+            dosageType = MedicineType.TABLET;
         } else if (dosageTypeselected.equalsIgnoreCase(CAPSULES)) {
-            dosageType = 2;
+            dosageType = MedicineType.CAPSULE;
         } else if (dosageTypeselected.equalsIgnoreCase(SYRUP)) {
-            dosageType = 3;
+            dosageType = MedicineType.SYRUP;
         } else if (dosageTypeselected.equalsIgnoreCase(INJECTION)) {
-            dosageType = 4;
+            dosageType = MedicineType.INJECTION;
         } else if (dosageTypeselected.equalsIgnoreCase(LOTION)) {
-            dosageType = 6;
+            dosageType = MedicineType.LOTION;
         } else if (dosageTypeselected.equalsIgnoreCase(DROP)) {
-            dosageType = 5;
+            dosageType = MedicineType.DROP;
         } else if (dosageTypeselected.equalsIgnoreCase(GEL)) {
-            dosageType = 7;
+            dosageType = MedicineType.GEL;
         } else if (dosageTypeselected.equalsIgnoreCase(SPRAY)) {
-            dosageType = 8;
+            dosageType = MedicineType.SPRAY;
         } else if (dosageTypeselected.equalsIgnoreCase(CREAM)) {
-            dosageType = 9;
+            dosageType = MedicineType.CREAM;
         } else if (dosageTypeselected.equalsIgnoreCase(POWDER)) {
-            dosageType = 10;
+            dosageType = MedicineType.POWDER;
         } else if (dosageTypeselected.equalsIgnoreCase(INFUSION)) {
-            dosageType = 11;
+            dosageType = MedicineType.INFUSION;
         } else if (dosageTypeselected.equalsIgnoreCase(INHALER)) {
-            dosageType = 13;
+            dosageType = MedicineType.INHALER;
         } else if (dosageTypeselected.equalsIgnoreCase(SUPPOSITORIES)) {
-            dosageType = 14;
+            dosageType = MedicineType.SUPPOSITORIES;
         } else if (dosageTypeselected.equalsIgnoreCase(IMPLANTS) || dosageTypeselected.equalsIgnoreCase(PATCHES)) {
             // Implant has no spinner entry but shares code 15 with Patch.
-            dosageType = 15;
+            dosageType = MedicineType.IMPLANTS_OR_PATCHES;
         } else if (dosageTypeselected.equalsIgnoreCase(BUCCAL)) {
-            dosageType = 16;
+            dosageType = MedicineType.BUCCAL;
         } else if (dosageTypeselected.equalsIgnoreCase(SOLUTION)) {
-            dosageType = 12;
+            dosageType = MedicineType.SOLUTION;
         } else if (dosageTypeselected.equalsIgnoreCase(SUSPENSION)) {
-            dosageType = 17;
+            dosageType = MedicineType.SUSPENSION;
         } else {
-            dosageType = 1;
+            dosageType = MedicineType.TABLET;
         }
 
         Timber.d("!!!!!! Google Analytics dosage type  is %s ", "" + dosageType);
@@ -1157,39 +1159,39 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
     private String getDosageType(int dosageType) {
         String dosageTypeValue;
 
-        if (1 == dosageType) {
+        if (MedicineType.TABLET == dosageType) {
             dosageTypeValue = TABLETS;
-        } else if (2 == dosageType) {
+        } else if (MedicineType.CAPSULE == dosageType) {
             dosageTypeValue = CAPSULES;
-        } else if (3 == dosageType) {
+        } else if (MedicineType.SYRUP == dosageType) {
             dosageTypeValue = SYRUP;
-        } else if (4 == dosageType) {
+        } else if (MedicineType.INJECTION == dosageType) {
             dosageTypeValue = INJECTION;
-        } else if (5 == dosageType) {
+        } else if (MedicineType.DROP == dosageType) {
             dosageTypeValue = DROP;
-        } else if (6 == dosageType) {
+        } else if (MedicineType.LOTION == dosageType) {
             dosageTypeValue = LOTION;
-        } else if (7 == dosageType) {
+        } else if (MedicineType.GEL == dosageType) {
             dosageTypeValue = GEL;
-        } else if (8 == dosageType) {
+        } else if (MedicineType.SPRAY == dosageType) {
             dosageTypeValue = SPRAY;
-        } else if (9 == dosageType) {
+        } else if (MedicineType.CREAM == dosageType) {
             dosageTypeValue = CREAM;
-        } else if (10 == dosageType) {
+        } else if (MedicineType.POWDER == dosageType) {
             dosageTypeValue = POWDER;
-        } else if (11 == dosageType) {
+        } else if (MedicineType.INFUSION == dosageType) {
             dosageTypeValue = INFUSION;
-        } else if (13 == dosageType) {
+        } else if (MedicineType.INHALER == dosageType) {
             dosageTypeValue = INHALER;
-        } else if (14 == dosageType) {
+        } else if (MedicineType.SUPPOSITORIES == dosageType) {
             dosageTypeValue = SUPPOSITORIES;
-        } else if (16 == dosageType) {
+        } else if (MedicineType.BUCCAL == dosageType) {
             dosageTypeValue = BUCCAL;
-        } else if (15 == dosageType) {
+        } else if (MedicineType.IMPLANTS_OR_PATCHES == dosageType) {
             dosageTypeValue = PATCHES;
-        } else if (12 == dosageType) {
+        } else if (MedicineType.SOLUTION == dosageType) {
             dosageTypeValue = SOLUTION;
-        } else if (17 == dosageType) {
+        } else if (MedicineType.SUSPENSION == dosageType) {
             dosageTypeValue = SUSPENSION;
         } else {
             dosageTypeValue = TABLETS;
@@ -1267,25 +1269,25 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         int daysValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
 
         if (!mIsLifeTime) {
-            if (mFreqType == 1 || mFreqType == 2) {
+            if (mFreqType == TimeTypeConstant.HOURS || mFreqType == TimeTypeConstant.DAYS) {
 
-                if (timeType == 3) {
+                if (timeType == TimeTypeConstant.WEEKS) {
 
                     daysValue = daysValue * 7;
-                } else if (timeType == 4) {
+                } else if (timeType == TimeTypeConstant.MONTHS) {
 
                     daysValue = daysValue * 30;
 
                 }
-            } else if (mFreqType == 3) {
+            } else if (mFreqType == TimeTypeConstant.WEEKS) {
 
                 // Under a weekly frequency, validateSpinner backs the days-type spinner with
                 // weeks_array. timeType is still read by position from the application's days-type
                 // models, so here timeType 2 is scaled as weeks and 3 as months.
-                if (timeType == 2) {
+                if (timeType == TimeTypeConstant.DAYS) {
 
                     daysValue = daysValue * 7;
-                } else if (timeType == 3) {
+                } else if (timeType == TimeTypeConstant.WEEKS) {
 
                     daysValue = daysValue * 30;
                 }
@@ -1324,10 +1326,10 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         // monthly recompute it below with diff 0.
         String endDate = getEndDate(mStartDateFrequency, durationValue, 1);
 
-        if (mFreqType == 1 || mFreqType == 2) {
+        if (mFreqType == TimeTypeConstant.HOURS || mFreqType == TimeTypeConstant.DAYS) {
 
 
-            if (mFreqType == 1) {
+            if (mFreqType == TimeTypeConstant.HOURS) {
                 // Hourly reminders repeat on every day between start and end. The hours for the
                 // day are already expanded in remindersTime.
                 mDateArrayList = Utility.getDaysBetweenDates(mStartDateFrequency, endDate);
@@ -1340,7 +1342,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
             }
 
-        } else if (mFreqType == 3) {
+        } else if (mFreqType == TimeTypeConstant.WEEKS) {
 
             // Weekly and monthly steps are counted in days: every 2 weeks steps 14 days, every 3
             // months steps 90. A product of 0 falls back to 7 or 30 days.
@@ -1351,7 +1353,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
             mDateArrayList = Utility.getDaysBetweenDatesForFrequency(mStartDateFrequency, endDate, freqValue);
 
-        } else if (mFreqType == 4) {
+        } else if (mFreqType == TimeTypeConstant.MONTHS) {
 
             int freqValue = mFreqValue * 30;
             freqValue = freqValue == 0 ? 30 : freqValue;
@@ -1456,13 +1458,13 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                 Timber.d("in pm hour is  %s", "" + cal.get(Calendar.HOUR_OF_DAY));
                 // 12 PM has HOUR 0. It is caught by the HOUR_OF_DAY test, not by the 1 to 3 range.
                 if (cal.get(Calendar.HOUR_OF_DAY) == 12 || cal.get(Calendar.HOUR) >= 1 && cal.get(Calendar.HOUR) < 4) {
-                    freqTimeType = 2;
+                    freqTimeType = TimeTypeConstant.AFTERNOON;
 
                 } else if (cal.get(Calendar.HOUR) >= 4 && cal.get(Calendar.HOUR) < 9) {
-                    freqTimeType = 3;
+                    freqTimeType = TimeTypeConstant.EVENING;
 
                 } else {
-                    freqTimeType = 4;
+                    freqTimeType = TimeTypeConstant.NIGHT;
 
                 }
             } else {
@@ -1470,14 +1472,14 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                 Timber.d("in Am hour is  %s", "" + cal.get(Calendar.HOUR_OF_DAY));
 
                 if (cal.get(Calendar.HOUR) == 11) {
-                    freqTimeType = 2;
+                    freqTimeType = TimeTypeConstant.AFTERNOON;
 
                 } else if (cal.get(Calendar.HOUR_OF_DAY) != 0 && (cal.get(Calendar.HOUR) < 1 || cal.get(Calendar.HOUR) >= 3)) {
                     // The HOUR_OF_DAY != 0 test sends 12 AM to night. In the AM half HOUR is below
                     // 1 only at 12 AM, so this branch covers 3 AM to 10:59 AM.
-                    freqTimeType = 1;
+                    freqTimeType = TimeTypeConstant.MORNING;
                 } else {
-                    freqTimeType = 4;
+                    freqTimeType = TimeTypeConstant.NIGHT;
 
                 }
             }
@@ -1515,10 +1517,10 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
         String endDate = getEndDate(mStartDateFrequency, durationValue, 1);
 
-        if (mFreqType == 1 || mFreqType == 2) {
+        if (mFreqType == TimeTypeConstant.HOURS || mFreqType == TimeTypeConstant.DAYS) {
 
 
-            if (mFreqType == 1) {
+            if (mFreqType == TimeTypeConstant.HOURS) {
                 mDateArrayList = Utility.getDaysBetweenDates(mStartDateFrequency, endDate);
 
             } else {
@@ -1528,7 +1530,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
             }
 
-        } else if (mFreqType == 3) {
+        } else if (mFreqType == TimeTypeConstant.WEEKS) {
 
             int freqValue = mFreqValue * 7;
             freqValue = freqValue == 0 ? 7 : freqValue;
@@ -1536,7 +1538,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
             mDateArrayList = Utility.getDaysBetweenDatesForFrequency(mStartDateFrequency, endDate, freqValue);
 
-        } else if (mFreqType == 4) {
+        } else if (mFreqType == TimeTypeConstant.MONTHS) {
 
             int freqValue = mFreqValue * 30;
             freqValue = freqValue == 0 ? 30 : freqValue;
@@ -1702,23 +1704,23 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
             int changeDurationValue;
             // For hourly and daily frequencies, timeType 1 or 2 is shown as days. Weeks and months
             // show the raw spinner number, so 3 with weeks reads "3 weeks".
-            if (mFreqType == 1 || mFreqType == 2 ) {
+            if (mFreqType == TimeTypeConstant.HOURS || mFreqType == TimeTypeConstant.DAYS ) {
 
-                if (timeType == 2 || timeType == 1) {
+                if (timeType == TimeTypeConstant.DAYS || timeType == TimeTypeConstant.HOURS) {
                     int durationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
                     if (durationValue > 1) {
                         durationString = "" + durationValue + " " + "days";
                     } else {
                         durationString = "" + durationValue + " " + "day";
                     }
-                } else if (timeType == 3) {
+                } else if (timeType == TimeTypeConstant.WEEKS) {
                     changeDurationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
                     if (changeDurationValue > 1) {
                         durationString = "" + changeDurationValue + " " + "weeks";
                     } else {
                         durationString = "" + changeDurationValue + " " + "week";
                     }
-                } else if (timeType == 4) {
+                } else if (timeType == TimeTypeConstant.MONTHS) {
                     changeDurationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
 
                     if (changeDurationValue > 1) {
@@ -1727,18 +1729,18 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                         durationString = "" + changeDurationValue + " " + "month";
                     }
                 }
-            } else if (mFreqType == 3) {
+            } else if (mFreqType == TimeTypeConstant.WEEKS) {
 
                 // Under a weekly frequency the type positions shift as in getDaysValue: timeType 2
                 // reads as weeks and 3 as months.
-                if (timeType == 2) {
+                if (timeType == TimeTypeConstant.DAYS) {
                     changeDurationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
                     if (changeDurationValue > 1) {
                         durationString = "" + changeDurationValue + " " + "weeks";
                     } else {
                         durationString = "" + changeDurationValue + " " + "week";
                     }
-                } else if (timeType == 3) {
+                } else if (timeType == TimeTypeConstant.WEEKS) {
                     changeDurationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
                     if (changeDurationValue > 1) {
                         durationString = "" + changeDurationValue + " " + "months";
@@ -1967,24 +1969,24 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
         Timber.d("Frequecny type is %d ", mFreqType);
         Timber.d("setting spinner from %s", "validateSpinner()");
-        if (mFreqType == 3) {
-            mWhichFrequency = 3;
+        if (mFreqType == TimeTypeConstant.WEEKS) {
+            mWhichFrequency = TimeTypeConstant.WEEKS;
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.weeks_array, R.layout.simple_spinner_dropdown_item);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
             spinnerDaysTypes.setAdapter(adapter);
-        } else if (mFreqType == 4) {
-            mWhichFrequency = 4;
+        } else if (mFreqType == TimeTypeConstant.MONTHS) {
+            mWhichFrequency = TimeTypeConstant.MONTHS;
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.months_array, R.layout.simple_spinner_dropdown_item);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
             spinnerDaysTypes.setAdapter(adapter);
         } else {
-            if (mFreqType == 2) {
-                mWhichFrequency = 2;
-            } else if (mFreqType == 1) {
-                mWhichFrequency = 1;
+            if (mFreqType == TimeTypeConstant.DAYS) {
+                mWhichFrequency = TimeTypeConstant.DAYS;
+            } else if (mFreqType == TimeTypeConstant.HOURS) {
+                mWhichFrequency = TimeTypeConstant.HOURS;
             } else {
                 // Unknown types, including -1, are treated as hourly here.
-                mWhichFrequency = 1;
+                mWhichFrequency = TimeTypeConstant.HOURS;
             }
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.days_array, R.layout.simple_spinner_dropdown_item);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -2113,13 +2115,13 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
                 Timber.d("in pm hour is  %s", "" + cal.get(Calendar.HOUR_OF_DAY));
                 if (cal.get(Calendar.HOUR_OF_DAY) == 12 || cal.get(Calendar.HOUR) >= 1 && cal.get(Calendar.HOUR) < 4) {
-                    freqTimeType = 2;
+                    freqTimeType = TimeTypeConstant.AFTERNOON;
 
                 } else if (cal.get(Calendar.HOUR) >= 4 && cal.get(Calendar.HOUR) < 9) {
-                    freqTimeType = 3;
+                    freqTimeType = TimeTypeConstant.EVENING;
 
                 } else {
-                    freqTimeType = 4;
+                    freqTimeType = TimeTypeConstant.NIGHT;
 
                 }
             } else {
@@ -2127,12 +2129,12 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                 Timber.d("in Am hour is  %s", "" + cal.get(Calendar.HOUR_OF_DAY));
 
                 if (cal.get(Calendar.HOUR) == 11) {
-                    freqTimeType = 2;
+                    freqTimeType = TimeTypeConstant.AFTERNOON;
 
                 } else if (cal.get(Calendar.HOUR_OF_DAY) != 0 && (cal.get(Calendar.HOUR) < 1 || cal.get(Calendar.HOUR) >= 3)) {
-                    freqTimeType = 1;
+                    freqTimeType = TimeTypeConstant.MORNING;
                 } else {
-                    freqTimeType = 4;
+                    freqTimeType = TimeTypeConstant.NIGHT;
 
                 }
             }
@@ -2151,13 +2153,13 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
     private String getFrequencyValue() {
         String frequencyValue = null;
 
-        if (mFreqType == 1) {
+        if (mFreqType == TimeTypeConstant.HOURS) {
             frequencyValue = mFreqValue > 1 ? "After Every " + mFreqValue + " " + "hours" : "After Every " + mFreqValue + " " + "hour";
-        } else if (mFreqType == 2) {
+        } else if (mFreqType == TimeTypeConstant.DAYS) {
             frequencyValue = mFreqValue > 1 ? "After Every " + mFreqValue + " " + "Days" : "Everyday";
-        } else if (mFreqType == 3) {
+        } else if (mFreqType == TimeTypeConstant.WEEKS) {
             frequencyValue = mFreqValue > 1 ? "After Every " + mFreqValue + " " + "Weeks" : "After Every " + mFreqValue + " " + "Week";
-        } else if (mFreqType == 4) {
+        } else if (mFreqType == TimeTypeConstant.MONTHS) {
             frequencyValue = mFreqValue > 1 ? "After Every " + mFreqValue + " " + "Months" : "After Every " + mFreqValue + " " + "Month";
         }
 
@@ -2395,7 +2397,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         mWhichFrequency = -1;
         // Back to the new-reminder default, once a day, which the text below shows and which
         // times added by hand are saved with.
-        mFreqType = 2;
+        mFreqType = TimeTypeConstant.DAYS;
         mFreqValue = 1;
 
         mStartDateFrequency = Utility.getCurrentDate();

@@ -33,6 +33,7 @@ import com.pellarix.pillreminder.models.ReminderDetailModel;
 import com.pellarix.pillreminder.models.ReminderListModel;
 import com.pellarix.pillreminder.receivers.AlarmReceiver;
 import com.pellarix.pillreminder.utils.MedicineStatus;
+import com.pellarix.pillreminder.utils.TimeTypeConstant;
 import com.pellarix.pillreminder.utils.Utility;
 import com.pellarix.pillreminder.widget.TextViewFont;
 import com.nispok.snackbar.Snackbar;
@@ -170,38 +171,38 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (int k = 0; k < data.getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().size(); k++) {
 
                 final ReminderDetailModel reminderDetailModel = data.getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k);
-                if (reminderDetailModel.getTimeType() == 1) {
+                if (reminderDetailModel.getTimeType() == TimeTypeConstant.MORNING) {
                     countMorningData++;
                     if (reminderDetailModel.getMedicineStatus() == MedicineStatus.TAKEN) {
                         countMorning++;
                     } else if (reminderDetailModel.getMedicineStatus() == MedicineStatus.MISSED) {
                         totalMissed++;
                         if (missedPosition == -1) {
-                            missedPosition = 1;
+                            missedPosition = TimeTypeConstant.MORNING;
                         } else {
                             missedPosition = 10;
                         }
                     }
-                } else if (reminderDetailModel.getTimeType() == 2) {
+                } else if (reminderDetailModel.getTimeType() == TimeTypeConstant.AFTERNOON) {
                     countAfternoonData++;
                     if (reminderDetailModel.getMedicineStatus() == MedicineStatus.TAKEN) {
                         countAfternoon++;
                     } else if (reminderDetailModel.getMedicineStatus() == MedicineStatus.MISSED) {
                         totalMissed++;
                         if (missedPosition == -1) {
-                            missedPosition = 2;
+                            missedPosition = TimeTypeConstant.AFTERNOON;
                         } else {
                             missedPosition = 10;
                         }
                     }
-                } else if (reminderDetailModel.getTimeType() == 3) {
+                } else if (reminderDetailModel.getTimeType() == TimeTypeConstant.EVENING) {
                     countEveningData++;
                     if (reminderDetailModel.getMedicineStatus() == MedicineStatus.TAKEN) {
                         countEvening++;
                     } else if (reminderDetailModel.getMedicineStatus() == MedicineStatus.MISSED) {
                         totalMissed++;
                         if (missedPosition == -1) {
-                            missedPosition = 3;
+                            missedPosition = TimeTypeConstant.EVENING;
                         } else {
                             missedPosition = 10;
                         }
@@ -213,7 +214,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else if (reminderDetailModel.getMedicineStatus() == MedicineStatus.MISSED) {
                         totalMissed++;
                         if (missedPosition == -1) {
-                            missedPosition = 4;
+                            missedPosition = TimeTypeConstant.NIGHT;
                         } else {
                             missedPosition = 10;
                         }
@@ -322,11 +323,11 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (date.equalsIgnoreCase("today")) {
                 if (missedPosition == 10) {
                     viewHolderProgress.textViewProgressMessage.setText(MESSAGE_FEW_MISSED + date);
-                } else if (missedPosition == 1) {
+                } else if (missedPosition == TimeTypeConstant.MORNING) {
                     viewHolderProgress.textViewProgressMessage.setText(MESSAGE_FEW_MISSED + "this morning.");
-                } else if (missedPosition == 2) {
+                } else if (missedPosition == TimeTypeConstant.AFTERNOON) {
                     viewHolderProgress.textViewProgressMessage.setText(MESSAGE_FEW_MISSED + "this afternoon.");
-                } else if (missedPosition == 3) {
+                } else if (missedPosition == TimeTypeConstant.EVENING) {
                     viewHolderProgress.textViewProgressMessage.setText(MESSAGE_FEW_MISSED + "this evening.");
                 } else {
                     viewHolderProgress.textViewProgressMessage.setText(MESSAGE_FEW_MISSED + "this night.");

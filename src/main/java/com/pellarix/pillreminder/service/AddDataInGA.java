@@ -3,6 +3,7 @@ package com.pellarix.pillreminder.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.pellarix.pillreminder.utils.TimeTypeConstant;
 import com.pellarix.pillreminder.utils.Utility;
 
 import java.util.ArrayList;
@@ -108,13 +109,13 @@ public class AddDataInGA extends IntentService {
      * Only 1, 2 and 3 have their own names. Every other value, including 0 and negatives, becomes
      * "Night".
      */
-    private String getTimeValue(int duration) {
+    private String getTimeValue(int timeType) {
         String result = "";
-        if (1 == duration)
+        if (TimeTypeConstant.MORNING == timeType)
             result = "Morning";
-        else if (2 == duration)
+        else if (TimeTypeConstant.AFTERNOON == timeType)
             result = "Afternoon";
-        else if (3 == duration)
+        else if (TimeTypeConstant.EVENING == timeType)
             result = "Evening";
         else
             result = "Night";

@@ -706,19 +706,19 @@ public class Utility {
         // Tried in order morning, afternoon, evening; anything that none of them accept, including
         // a string that fails to parse (each check returns false on ParseException), is reported
         // as 4.
-        int timeType = 1;
+        int timeType = TimeTypeConstant.MORNING;
         try {
             Timber.d("time to check is %s ",""+ timeToCheck);
             // checking morning time
             if (isMorning(timeToCheck))
-                timeType = 1;
+                timeType = TimeTypeConstant.MORNING;
             else {
                 if (isAfternoon(timeToCheck))
-                    timeType = 2;
+                    timeType = TimeTypeConstant.AFTERNOON;
                 else if (isEvening(timeToCheck))
-                    timeType = 3;
+                    timeType = TimeTypeConstant.EVENING;
                 else
-                    timeType = 4;
+                    timeType = TimeTypeConstant.NIGHT;
 
             }
 

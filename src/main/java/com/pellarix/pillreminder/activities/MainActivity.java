@@ -53,7 +53,6 @@ public class MainActivity extends Activity {
 
         Utility.sendScreenToAnalytics(getResources().getString(R.string.mainActivity));
 
-        baseApplication = BaseApplication.getInstance();
         // This must run after mIsThisFirstTime is read, because initUi uses it to decide whether
         // to start the background initialization.
         initUi();
@@ -114,7 +113,7 @@ public class MainActivity extends Activity {
                     Timber.d("Pill Reminder Started First time %s ", " trying to initialize sugar");
                     // The result is ignored. The lookup of id 1 runs only for its initialization
                     // side effect.
-                    ReminderListModel.findById(ReminderListModel.class, (long) 1);
+                    ReminderListModel.findById(ReminderListModel.class, 1L);
 
                     return null;
                 }

@@ -36,7 +36,6 @@ import com.pellarix.pillreminder.models.LandingScreenDateModel;
 import com.pellarix.pillreminder.models.LandingScreenNameModel;
 import com.pellarix.pillreminder.models.ReminderDetailModel;
 import com.pellarix.pillreminder.models.ReminderListModel;
-import com.pellarix.pillreminder.models.SpinnerModels;
 import com.pellarix.pillreminder.utils.MedicineStatus;
 import com.pellarix.pillreminder.utils.MedicineType;
 import com.pellarix.pillreminder.utils.TimeTypeConstant;
@@ -1011,14 +1010,14 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
     }
 
     private String adjustDays() {
-        String daysTypeselected = ((SpinnerModels) baseApplication.getSpinnerModelsDaysTypes().get(spinnerDaysTypes.getSelectedItemPosition())).getText();
+        String daysTypeselected = baseApplication.getSpinnerModelsDaysTypes().get(spinnerDaysTypes.getSelectedItemPosition()).getText();
 
         String startDate = Utility.getCurrentDate();
         int timeType = getTimeType(daysTypeselected);
         Timber.d("days types is %s", "" + daysTypeselected);
         Timber.d("start date  is %s", "" + startDate);
         Timber.d(" is life time %s", "" + mIsLifeTime);
-        int daysValuesSelected = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+        int daysValuesSelected = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
         if (mWhichFrequency == -1) {
 
             if (timeType == TimeTypeConstant.WEEKS) {
@@ -1266,7 +1265,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
      * Otherwise weeks count as 7 days and months as 30: 2 weeks gives 14, 3 months gives 90.
      */
     private int getDaysValue(int timeType) {
-        int daysValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+        int daysValue = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
 
         if (!mIsLifeTime) {
             if (mFreqType == TimeTypeConstant.HOURS || mFreqType == TimeTypeConstant.DAYS) {
@@ -1310,11 +1309,11 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
      */
     private void saveFrequencyData() {
 
-        String dosageType = ((SpinnerModels) baseApplication.getSpinnerModelsDosageTypes().get(spinnerDosageTypes.getSelectedItemPosition())).getText();
-        int quantity = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDosageValues.getSelectedItemPosition())).getText());
+        String dosageType = baseApplication.getSpinnerModelsDosageTypes().get(spinnerDosageTypes.getSelectedItemPosition()).getText();
+        int quantity = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDosageValues.getSelectedItemPosition()).getText());
 
         int dosageTypeInt = getDosageType(dosageType);
-        String durationType = ((SpinnerModels) baseApplication.getSpinnerModelsDaysTypes().get(spinnerDaysTypes.getSelectedItemPosition())).getText();
+        String durationType = baseApplication.getSpinnerModelsDaysTypes().get(spinnerDaysTypes.getSelectedItemPosition()).getText();
 
         int timeType = getTimeType(durationType);
         int durationValue = getDaysValue(timeType);
@@ -1365,7 +1364,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         // The raw spinner number replaces the day count before it is stored, paired with timeType
         // as the duration type. initDataObject turns these back into spinner positions by
         // subtracting 1 and 2. The day count is only used for the end date and the date list.
-        durationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+        durationValue = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
 
         // New detail rows carry reminder id 0 here.
         long medicineId = 0;
@@ -1420,9 +1419,9 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
         }
 
-        String string = time.toString();
-        Timber.d("timings list in string format becomes %s ", "" + string);
-        return string;
+        String timings = time.toString();
+        Timber.d("timings list in string format becomes %s ", "" + timings);
+        return timings;
     }
 
     /**
@@ -1504,11 +1503,11 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
      */
     private void saveDataForEdit()
     {
-        String dosageType = ((SpinnerModels) baseApplication.getSpinnerModelsDosageTypes().get(spinnerDosageTypes.getSelectedItemPosition())).getText();
-        int quantity = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDosageValues.getSelectedItemPosition())).getText());
+        String dosageType = baseApplication.getSpinnerModelsDosageTypes().get(spinnerDosageTypes.getSelectedItemPosition()).getText();
+        int quantity = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDosageValues.getSelectedItemPosition()).getText());
 
         int dosageTypeInt = getDosageType(dosageType);
-        String durationType = ((SpinnerModels) baseApplication.getSpinnerModelsDaysTypes().get(spinnerDaysTypes.getSelectedItemPosition())).getText();
+        String durationType = baseApplication.getSpinnerModelsDaysTypes().get(spinnerDaysTypes.getSelectedItemPosition()).getText();
 
         int timeType = getTimeType(durationType);
         int durationValue = getDaysValue(timeType);
@@ -1547,7 +1546,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
             mDateArrayList = Utility.getDaysBetweenDatesForFrequency(mStartDateFrequency, endDate, freqValue);
 
         }
-        durationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+        durationValue = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
 
         for (int i = 0; i < remindersTime.size(); i++) {
             if (i == 0) {
@@ -1688,11 +1687,11 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
     private void prepareFrequencyReminderAddedData() {
         Timber.d(" EEEEEEEE    freq type  is %s " , ""+mFreqType);
         String durationString = null;
-        String dosageType = ((SpinnerModels) baseApplication.getSpinnerModelsDosageTypes().get(spinnerDosageTypes.getSelectedItemPosition())).getText();
-        int quantity = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDosageValues().get(spinnerDosageValues.getSelectedItemPosition())).getText());
+        String dosageType = baseApplication.getSpinnerModelsDosageTypes().get(spinnerDosageTypes.getSelectedItemPosition()).getText();
+        int quantity = Integer.parseInt(baseApplication.getSpinnerModelsDosageValues().get(spinnerDosageValues.getSelectedItemPosition()).getText());
 
         getDosageType(dosageType);
-        String durationType = ((SpinnerModels) baseApplication.getSpinnerModelsDaysTypes().get(spinnerDaysTypes.getSelectedItemPosition())).getText();
+        String durationType = baseApplication.getSpinnerModelsDaysTypes().get(spinnerDaysTypes.getSelectedItemPosition()).getText();
 
         int timeType = getTimeType(durationType);
         Timber.d(" EEEEEEEE    time type  is %s " , ""+timeType);
@@ -1707,21 +1706,21 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
             if (mFreqType == TimeTypeConstant.HOURS || mFreqType == TimeTypeConstant.DAYS ) {
 
                 if (timeType == TimeTypeConstant.DAYS || timeType == TimeTypeConstant.HOURS) {
-                    int durationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+                    int durationValue = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
                     if (durationValue > 1) {
                         durationString = "" + durationValue + " " + "days";
                     } else {
                         durationString = "" + durationValue + " " + "day";
                     }
                 } else if (timeType == TimeTypeConstant.WEEKS) {
-                    changeDurationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+                    changeDurationValue = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
                     if (changeDurationValue > 1) {
                         durationString = "" + changeDurationValue + " " + "weeks";
                     } else {
                         durationString = "" + changeDurationValue + " " + "week";
                     }
                 } else if (timeType == TimeTypeConstant.MONTHS) {
-                    changeDurationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+                    changeDurationValue = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
 
                     if (changeDurationValue > 1) {
                         durationString = "" + changeDurationValue + " " + "months";
@@ -1734,14 +1733,14 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                 // Under a weekly frequency the type positions shift as in getDaysValue: timeType 2
                 // reads as weeks and 3 as months.
                 if (timeType == TimeTypeConstant.DAYS) {
-                    changeDurationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+                    changeDurationValue = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
                     if (changeDurationValue > 1) {
                         durationString = "" + changeDurationValue + " " + "weeks";
                     } else {
                         durationString = "" + changeDurationValue + " " + "week";
                     }
                 } else if (timeType == TimeTypeConstant.WEEKS) {
-                    changeDurationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+                    changeDurationValue = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
                     if (changeDurationValue > 1) {
                         durationString = "" + changeDurationValue + " " + "months";
                     } else {
@@ -1751,7 +1750,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
 
             } else {
 
-                changeDurationValue = Integer.parseInt(((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition())).getText());
+                changeDurationValue = Integer.parseInt(baseApplication.getSpinnerModelsDaysValues().get(spinnerDaysValues.getSelectedItemPosition()).getText());
                 if (changeDurationValue > 1) {
                     durationString = "" + changeDurationValue + " " + "months";
                 } else {
@@ -2428,7 +2427,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                     ((CheckedTextView) spinnerDosageTypes.findViewById(R.id.text1)).setTextColor(getResources().getColor(R.color.gray_dark));
                     ((CheckedTextView) spinnerDosageValues.findViewById(R.id.text1)).setTextColor(getResources().getColor(R.color.gray_dark));
                     for (int i = 0; i < baseApplication.getSpinnerModelsDosageTypes().size(); i++) {
-                        ((SpinnerModels) baseApplication.getSpinnerModelsDosageTypes().get(i)).setActivated(false);
+                        baseApplication.getSpinnerModelsDosageTypes().get(i).setActivated(false);
                     }
                     break;
                 case R.id.spinner_dosage_types_values:
@@ -2437,7 +2436,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                     ((CheckedTextView) spinnerDosageValues.findViewById(R.id.text1)).setTextColor(getResources().getColor(R.color.gray_dark));
 
                     for (int i = 0; i < baseApplication.getSpinnerModelsDosageValues().size(); i++) {
-                        ((SpinnerModels) baseApplication.getSpinnerModelsDosageValues().get(i)).setActivated(false);
+                        baseApplication.getSpinnerModelsDosageValues().get(i).setActivated(false);
                     }
                     break;
                 case R.id.days_spinner:
@@ -2445,12 +2444,12 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                     ((CheckedTextView) spinnerDaysTypes.findViewById(R.id.text1)).setTextColor(getResources().getColor(R.color.gray_dark));
                     ((CheckedTextView) spinnerDaysValues.findViewById(R.id.text1)).setTextColor(getResources().getColor(R.color.gray_dark));
                     for (int i = 0; i < baseApplication.getSpinnerModelsDaysTypes().size(); i++) {
-                        ((SpinnerModels) baseApplication.getSpinnerModelsDaysTypes().get(i)).setActivated(false);
+                        baseApplication.getSpinnerModelsDaysTypes().get(i).setActivated(false);
                     }
                     // The duration lists also mark the selected position; a position beyond the
                     // model list is ignored.
                     try {
-                        ((SpinnerModels) baseApplication.getSpinnerModelsDaysTypes().get(position)).setActivated(true);
+                        baseApplication.getSpinnerModelsDaysTypes().get(position).setActivated(true);
                     } catch (Exception ex) {
 
                     }
@@ -2459,10 +2458,10 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                     ((CheckedTextView) spinnerDaysValues.findViewById(R.id.text1)).setTextColor(getResources().getColor(R.color.gray_dark));
                     ((CheckedTextView) spinnerDaysTypes.findViewById(R.id.text1)).setTextColor(getResources().getColor(R.color.gray_dark));
                     for (int i = 0; i < baseApplication.getSpinnerModelsDaysValues().size(); i++) {
-                        ((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(i)).setActivated(false);
+                        baseApplication.getSpinnerModelsDaysValues().get(i).setActivated(false);
                     }
                     try {
-                        ((SpinnerModels) baseApplication.getSpinnerModelsDaysValues().get(position)).setActivated(true);
+                        baseApplication.getSpinnerModelsDaysValues().get(position).setActivated(true);
                     } catch (Exception ex) {
 
                     }

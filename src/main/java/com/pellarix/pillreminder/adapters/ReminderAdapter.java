@@ -370,7 +370,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // it, so it has to be assigned before any of them runs.
         reminderDetailModelArrayList = data.getLandingScreenNameModelArrayList().get(namePosition).getReminderDetailModelArrayList();
 
-        ((TextViewFont) viewHolderReminderDetails.textViewMedicineName).setText(data.getLandingScreenNameModelArrayList().get(namePosition).getReminderDetailModelArrayList().get(0).getName());
+        viewHolderReminderDetails.textViewMedicineName.setText(data.getLandingScreenNameModelArrayList().get(namePosition).getReminderDetailModelArrayList().get(0).getName());
         if (reminderDetailModelArrayList.size() > 0) {
             Timber.d("reminder medicine time list for   %s ", "" + data.getLandingScreenNameModelArrayList().get(namePosition).getReminderDetailModelArrayList().get(0).getName());
             Timber.d("reminder medicine time size is  %s ", "" + reminderDetailModelArrayList.size());
@@ -378,8 +378,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // No dose lies ahead of CURRENT_TIME: the next-time label is hidden and the row says
             // there are none left.
             if (!isElementSet) {
-                ((TextViewFont) viewHolderReminderDetails.textViewNextAt).setText(NO_MORE_REMINDERS);
-                ((TextViewFont) viewHolderReminderDetails.textViewNextAt).setTextSize(12);
+                viewHolderReminderDetails.textViewNextAt.setText(NO_MORE_REMINDERS);
+                viewHolderReminderDetails.textViewNextAt.setTextSize(12);
                 viewHolderReminderDetails.textViewNextAt.setVisibility(View.VISIBLE);
                 viewHolderReminderDetails.textViewNextTime.setVisibility(View.GONE);
             } else {
@@ -907,7 +907,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     RelativeLayout relativeLayout
 
     ) {
-        ((TextViewFont) medicineTime).setText("" + temp.toUpperCase());
+        medicineTime.setText("" + temp.toUpperCase());
 
         /** reset click listener**/
         relativeLayout.setOnClickListener(new HandleOnClickListener(viewHolderReminderDetails, addRule, position, i));
@@ -923,7 +923,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // sets the label; the flag then stays true for the rest of the loop.
             if (isBefore(CURRENT_TIME, data.getDate() + " " + temp)) {
                 if (!isNextUpdated) {
-                    ((TextViewFont) timeMedicineTaken).setText("" + temp.toUpperCase());
+                    timeMedicineTaken.setText("" + temp.toUpperCase());
                     timeMedicineTaken.setVisibility(View.VISIBLE);
                 }
                 isNextUpdated = true;
@@ -942,8 +942,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean initRemindersInternalView(final ViewHolderReminderDetails viewHolderReminderDetails, boolean isNextUpdated) {
 
         // setting clickListeners
-        ((LayoutRipple) viewHolderReminderDetails.layoutRippleDelete).setOnClickListener(new HandleOnClickListener(viewHolderReminderDetails, R.id.ripple_img_delete, viewHolderReminderDetails.getPosition(), 0));
-        ((LayoutRipple) viewHolderReminderDetails.layoutRippleEdit).setOnClickListener(new HandleOnClickListener(viewHolderReminderDetails, R.id.ripple_img_edit, viewHolderReminderDetails.getPosition(), 0));
+        viewHolderReminderDetails.layoutRippleDelete.setOnClickListener(new HandleOnClickListener(viewHolderReminderDetails, R.id.ripple_img_delete, viewHolderReminderDetails.getPosition(), 0));
+        viewHolderReminderDetails.layoutRippleEdit.setOnClickListener(new HandleOnClickListener(viewHolderReminderDetails, R.id.ripple_img_edit, viewHolderReminderDetails.getPosition(), 0));
 
         boolean isReminderEvent = false;
         // Every bind first resets the slots to their default hidden state, so a recycled holder

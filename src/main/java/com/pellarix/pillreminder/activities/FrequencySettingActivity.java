@@ -338,15 +338,15 @@ public class FrequencySettingActivity
         int width = baseApplication.getDisplayWidth();
 
         //divide space for spinners in two portions.
-        int temp = (width - 80) / 2;
+        int halfWidth = (width - 80) / 2;
 
         //setting the spinner equal amount of size available.
         ViewGroup.LayoutParams params = spinnerFrequencyValues.getLayoutParams();
-        params.width = temp - 120;
+        params.width = halfWidth - 120;
         spinnerFrequencyValues.setLayoutParams(params);
 
         params = spinnerFrequencyTypes.getLayoutParams();
-        params.width = temp - 60;
+        params.width = halfWidth - 60;
         spinnerFrequencyTypes.setLayoutParams(params);
 
         params = textViewStartDateText.getLayoutParams();
@@ -691,7 +691,6 @@ public class FrequencySettingActivity
         String dateStop = null;
 
         Timber.d("startdate is  %s", "" + mStartDate);
-        String s = mStartDate + " " + mStartTime;
         String dateToParse = null;
         SimpleDateFormat normalPattern = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");

@@ -382,17 +382,17 @@ public class LandingScreenActivity extends ActionBarActivity implements
 	{
 		if (baseApplication.getMissedDosesData().containsKey("" + name))
 		{
-			ArrayList<String> temp = baseApplication.getMissedDosesData().get("" + name);
-			if (!temp.contains(date + ";" + time))
+			ArrayList<String> missedTimes = baseApplication.getMissedDosesData().get("" + name);
+			if (!missedTimes.contains(date + ";" + time))
 			{
-				temp.add(date + ";" + time);
+				missedTimes.add(date + ";" + time);
 			}
 		}
 		else
 		{
-			ArrayList<String> temp = new ArrayList<String>();
-			temp.add(date + ";" + time);
-			baseApplication.getMissedDosesData().put("" + name, temp);
+			ArrayList<String> missedTimes = new ArrayList<String>();
+			missedTimes.add(date + ";" + time);
+			baseApplication.getMissedDosesData().put("" + name, missedTimes);
 		}
 	}
 
@@ -673,17 +673,17 @@ public class LandingScreenActivity extends ActionBarActivity implements
 		// sort uniquely reminder dates
 		private void getDates()
 		{
-			ArrayList<String> temp = new ArrayList<>();
+			ArrayList<String> dates = new ArrayList<>();
 			for (int i = 0; i < reminderDetailModelAllData.size(); i++)
 			{
-				if (!temp.contains(reminderDetailModelAllData.get(i).getDate()))
+				if (!dates.contains(reminderDetailModelAllData.get(i).getDate()))
 				{
-					temp.add(reminderDetailModelAllData.get(i).getDate());
+					dates.add(reminderDetailModelAllData.get(i).getDate());
 				}
 			}
-			for (int i = 0; i < temp.size(); i++)
+			for (int i = 0; i < dates.size(); i++)
 			{
-				LandingScreenDateModel landingScreenDateModel = new LandingScreenDateModel(temp.get(i));
+				LandingScreenDateModel landingScreenDateModel = new LandingScreenDateModel(dates.get(i));
 				baseApplication.getLandingScreenDateModelArrayList().add(landingScreenDateModel);
 			}
 
@@ -719,17 +719,17 @@ public class LandingScreenActivity extends ActionBarActivity implements
 				// for each date I need to get reminderDetailList as per reminder_id and reminder_date
 				for (int j = 0; j < tempReminderIds.size(); j++)
 				{
-					ArrayList<ReminderDetailModel> temp =
+					ArrayList<ReminderDetailModel> reminderDetailModels =
 							(ArrayList<ReminderDetailModel>) ReminderDetailModel
 									.find(ReminderDetailModel.class, "reminder_id = ? and date = ? ",
 									"" + String.valueOf(tempReminderIds.get(j)
 									), date);
-					if (temp.size() > 0)
+					if (reminderDetailModels.size() > 0)
 					{
-						Collections.sort(temp);
+						Collections.sort(reminderDetailModels);
 						LandingScreenNameModel landingScreenNameModel = new LandingScreenNameModel();
 						landingScreenNameModel.setReminderId(tempReminderIds.get(j));
-						landingScreenNameModel.setReminderDetailModelArrayList(temp);
+						landingScreenNameModel.setReminderDetailModelArrayList(reminderDetailModels);
 						landingScreenNameModelArrayList.add(landingScreenNameModel);
 					}
 				}

@@ -902,12 +902,12 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * slot's click listener is replaced on every bind.
      */
     private boolean applyDataToView(ViewHolderReminderDetails viewHolderReminderDetails, int position, TextViewFont medicineTime, TextViewFont timeMedicineTaken,
-                                    ImageView imageView, String temp, int i, boolean isNextUpdated,
+                                    ImageView imageView, String time, int i, boolean isNextUpdated,
                                     int addRule,
                                     RelativeLayout relativeLayout
 
     ) {
-        medicineTime.setText("" + temp.toUpperCase());
+        medicineTime.setText("" + time.toUpperCase());
 
         /** reset click listener**/
         relativeLayout.setOnClickListener(new HandleOnClickListener(viewHolderReminderDetails, addRule, position, i));
@@ -921,9 +921,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // its time on this page's date is after CURRENT_TIME. CURRENT_TIME must be in the
             // dd-MM-yyyy hh:mm a form that isBefore parses. Only the first such dose in list order
             // sets the label; the flag then stays true for the rest of the loop.
-            if (isBefore(CURRENT_TIME, data.getDate() + " " + temp)) {
+            if (isBefore(CURRENT_TIME, data.getDate() + " " + time)) {
                 if (!isNextUpdated) {
-                    timeMedicineTaken.setText("" + temp.toUpperCase());
+                    timeMedicineTaken.setText("" + time.toUpperCase());
                     timeMedicineTaken.setVisibility(View.VISIBLE);
                 }
                 isNextUpdated = true;
@@ -1211,12 +1211,11 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private void handleReminderStatusClick(View v, ViewHolderReminderDetails viewHolderReminderDetails) {
             try {
-                String temp = "";
-                temp = data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(reminderModelPosition).getTime();
+                String time = data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(reminderModelPosition).getTime();
                 // The dialog opens only for a due dose that isn't already taken, so a missed dose
                 // (status 2) can still be changed to taken.
-                if (isValidEvent(temp) && data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(reminderModelPosition).getMedicineStatus() != MedicineStatus.TAKEN) {
-                    showConfirmMedicineTakenDialog(v, temp, data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(0).getName());
+                if (isValidEvent(time) && data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(reminderModelPosition).getMedicineStatus() != MedicineStatus.TAKEN) {
+                    showConfirmMedicineTakenDialog(v, time, data.getLandingScreenNameModelArrayList().get(nameModelPositionInData).getReminderDetailModelArrayList().get(0).getName());
                 }
             } catch (IndexOutOfBoundsException e) {
                 Timber.e("error while changing medicine status : %s ", e.getMessage() + "");
@@ -1345,8 +1344,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 for (Iterator<LandingScreenDateModel> dateData = baseApplication.getLandingScreenDateModelArrayList().iterator(); dateData.hasNext(); ) {
                     LandingScreenDateModel dataTemp = dateData.next();
-                    long temp = dataTemp.getLandingScreenNameModelArrayList().get(0).getReminderId();
-                    if (dataTemp.getLandingScreenNameModelArrayList().size() == 1 && temp == reminderId) {
+                    long firstReminderId = dataTemp.getLandingScreenNameModelArrayList().get(0).getReminderId();
+                    if (dataTemp.getLandingScreenNameModelArrayList().size() == 1 && firstReminderId == reminderId) {
                         dataTemp.setEnable(false);
                         dataTemp.getLandingScreenNameModelArrayList().get(0).setShow(false);
                     } else {
@@ -1616,9 +1615,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ArrayList<LandingScreenNameModel> landingScreenNameModels = dateElement.getLandingScreenNameModelArrayList();
 
                 for (Iterator<LandingScreenNameModel> nameIterator = landingScreenNameModels.iterator(); nameIterator.hasNext(); ) {
-                    LandingScreenNameModel reminder_temp = nameIterator.next();
-                    long temp = reminder_temp.getReminderId();
-                    if (temp == reminderId) {
+                    LandingScreenNameModel nameElement = nameIterator.next();
+                    if (nameElement.getReminderId() == reminderId) {
                         nameIterator.remove();
                     }
                 }

@@ -165,11 +165,11 @@ public class Utility {
     public static String getCurrentTime() {
         Calendar cal = Calendar.getInstance();
         // Used as the start time of a frequency, in TIME_PATTERN.
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat(TIME_PATTERN);
-        String s = dateFormat2.format(cal.getTime());
-        Timber.d("frequency start time is %s", "" + s);
+        SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_PATTERN);
+        String currentTime = timeFormat.format(cal.getTime());
+        Timber.d("frequency start time is %s", "" + currentTime);
 
-        return s;
+        return currentTime;
     }
 
     /**

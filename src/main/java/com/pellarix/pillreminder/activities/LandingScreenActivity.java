@@ -693,8 +693,8 @@ public class LandingScreenActivity extends ActionBarActivity implements
 					+ baseApplication.getLandingScreenDateModelArrayList().size());
 			for (int i = 0; i < baseApplication.getLandingScreenDateModelArrayList().size(); i++)
 			{
-				Timber.d("date %s is %s ", new String[] { "" + (i + 1),
-						baseApplication.getLandingScreenDateModelArrayList().get(i).getDate() });
+				Timber.d("date %s is %s ", "" + (i + 1),
+						baseApplication.getLandingScreenDateModelArrayList().get(i).getDate());
 			}
 		}
 
@@ -711,7 +711,7 @@ public class LandingScreenActivity extends ActionBarActivity implements
 			{
 				String date =
 						baseApplication.getLandingScreenDateModelArrayList().get(i).getDate();
-				Timber.d("date %s is %s ", new String[] { "" + (i + 1), date });
+				Timber.d("date %s is %s ", "" + (i + 1), date);
 
 				ArrayList<Long> tempReminderIds =
 						baseApplication.getLandingScreenDateModelArrayList().get(i).getRemindersId();
@@ -722,7 +722,7 @@ public class LandingScreenActivity extends ActionBarActivity implements
 					ArrayList<ReminderDetailModel> reminderDetailModels =
 							(ArrayList<ReminderDetailModel>) ReminderDetailModel
 									.find(ReminderDetailModel.class, "reminder_id = ? and date = ? ",
-									"" + String.valueOf(tempReminderIds.get(j)
+									String.valueOf(tempReminderIds.get(j)
 									), date);
 					if (reminderDetailModels.size() > 0)
 					{

@@ -247,7 +247,7 @@ public class SettingsActivity extends ActionBarActivity {
                         if (numberPickerView != null) {
                             // The picked number is stored as minutes under the snooze-length key
                             // and shown with a " mins" suffix.
-                            int snoozeLength = Integer.parseInt("" + numberPickerView.getValue());
+                            int snoozeLength = numberPickerView.getValue();
                             textViewSnoozeLengthValue.setText("" + snoozeLength + " mins");
                             SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.string_pref_setting_title),
                                     0);

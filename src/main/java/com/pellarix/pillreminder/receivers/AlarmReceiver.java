@@ -84,10 +84,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     /*we will check whether our app is in background or in foreground . if it is background then we will start the app otherwise not*/
                     if(!BaseApplication.sIsAppInForeground) {
                         Timber.d("!!!!!!! no Action taken on notification %s  starting application ", "" + mName);
-                        Intent intent1 = new Intent(context, MainActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        context.startActivity(intent1);
+                        Intent launchIntent = new Intent(context, MainActivity.class);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        context.startActivity(launchIntent);
                     }else{
                         Timber.d("!!!!!!! no Action taken on notification %s  application is already running", "" + mName);
                     }
@@ -269,9 +269,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     ; j< size1 ;j++ ){
                     for(int k = 0 , size2 = baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j)
                             .getReminderDetailModelArrayList().size() ; k < size2 ;k++ ){
-                        ReminderDetailModel reminderDetailModel1 = baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j)
+                        ReminderDetailModel landingReminderDetailModel = baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j)
                                 .getReminderDetailModelArrayList().get(k);
-                        if(reminderDetailModel1.getId() == mReminderId){
+                        if(landingReminderDetailModel.getId() == mReminderId){
                             if(status){
                                 baseApplication.getLandingScreenDateModelArrayList().get(i).getLandingScreenNameModelArrayList().get(j).getReminderDetailModelArrayList().get(k).setMedicineStatus(MedicineStatus.TAKEN);
                             }else{

@@ -147,10 +147,10 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                     String nextDate = getNextDate();
                     // Tomorrow's date is recomputed for every timing, using the same dd-MM-yyyy
                     // form as the query keys.
-                    ArrayList<ReminderDetailModel> reminderDetailModels1 = (ArrayList<ReminderDetailModel>)
+                    ArrayList<ReminderDetailModel> nextDayReminderDetailModels = (ArrayList<ReminderDetailModel>)
                             ReminderDetailModel.find(ReminderDetailModel.class, "reminder_id = ? and date = ? and time = ?", "" + reminderModels.get(i).getId(), nextDate, timings[j]);
 
-                    if (reminderDetailModels1.isEmpty()) {
+                    if (nextDayReminderDetailModels.isEmpty()) {
 
                         ReminderDetailModel reminderDetailModel = new ReminderDetailModel();
                         reminderDetailModel.setReminderId(reminderModels.get(i).getId());
@@ -165,7 +165,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                     } else {
 
                         Timber.d(" 2 life time - data already exists for reminder id  %s  ", "" + reminderModels.get(i).getId());
-                        Timber.d(" 2 life time - existed data reminder date   %s  ", "" + reminderDetailModels1.get(0).getDate());
+                        Timber.d(" 2 life time - existed data reminder date   %s  ", "" + nextDayReminderDetailModels.get(0).getDate());
                     }
 
 

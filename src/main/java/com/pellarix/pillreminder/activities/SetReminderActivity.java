@@ -1296,7 +1296,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
                 daysValue = daysValue * 30;
             }
         } else {
-            daysValue = 10;
+            daysValue = Utility.DATA_SIZE_FOR_LIFE_TIME;
         }
         return daysValue;
     }
@@ -1672,7 +1672,7 @@ public class SetReminderActivity extends ActionBarActivity implements SetReminde
         ArrayList<String> datesArrayList = new ArrayList<>();
         Calendar c = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Utility.DATA_SIZE_FOR_LIFE_TIME; i++) {
             datesArrayList.add(simpleDateFormat.format(c.getTime()));
             c.add(Calendar.DATE, 1);
         }
